@@ -1,0 +1,70 @@
+package at.renbetix.toolchain.lib.util.xml;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Turns each property element into one setProperty call, with the texts of its value children in
+ * document order.
+ */
+class XMLPropertiesSaxHandler extends DefaultHandler {
+
+    private XMLProperties mProperties = null;
+    private String mCurrentTag = null;
+    private String mCurrentKey = null;
+    private List<String> mValueList = null;
+
+    public XMLPropertiesSaxHandler(XMLProperties pProperties) {
+        this.mProperties = pProperties;
+    }
+
+    @Override
+    public void startElement(String pNamespaceURI, String pLocalName, String pQualifiedName, Attributes pAttributes) throws SAXException {
+        // Matched by qualified name, so prefixed element names are not recognised.
+        this.mCurrentTag = pQualifiedName;
+        if (this.mCurrentTag.equals("property")) {
+            this.mCurrentKey = pAttributes.getValue("key");
+            this.mValueList = new ArrayList<>();
+        }
+    }
+
+    /**
+     * @see org.xml.sax.helpers.DefaultHandler#endElement(java.lang.String, java.lang.String, java.lang.String)
+     */
+    @Override
+    public void endElement(String pNamespaceURI, String pLocalName, String pQualifiedName) throws SAXException {
+        if (pQualifiedName.equals("property")) {
+            // A property without value children sets an empty list.
+            this.mProperties.setProperty(this.mCurrentKey, this.mValueList.toArray(new String[0]));
+            this.mCurrentKey = null;
+        }
+        // Cleared on every end tag, so text after a closing tag is not credited to it.
+        this.mCurrentTag = null;
+    }
+
+    /**
+     * @see org.xml.sax.helpers.DefaultHandler#characters(char[], int, int)
+     */
+    @Override
+    public void characters(char[] pChars, int pStart, int pLength) throws SAXException {
+        if (this.mCurrentTag == null) {
+            return;
+        }
+
+        String vCurrValue = new String(pChars, pStart, pLength);
+
+        // Whitespace-only text is skipped; other text is kept untrimmed.
+        if (vCurrValue.trim().equals("")) {
+            return;
+        }
+
+        if (this.mCurrentTag.equals("value")) {
+            this.mValueList.add(vCurrValue);
+        }
+    }
+
+}

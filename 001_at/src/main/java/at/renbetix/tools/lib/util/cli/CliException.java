@@ -1,0 +1,18 @@
+package at.renbetix.tools.lib.util.cli;
+
+public class CliException extends Exception {
+
+    private static final long serialVersionUID = -6292132725219696865L;
+
+    /**
+     * message is formatted with args first, then wrapped, e.g. "prg: bad value\nTry 'prg --help'
+     * for more information." The program name uses the '-' form.
+     */
+    protected CliException(Cli cli, String message, Object... args) {
+        super(String.format(
+                "%1$s: %2$s\nTry '%1$s --help' for more information.",
+                cli.getNameFormatted(),
+                String.format(message, args)));
+    }
+
+}
