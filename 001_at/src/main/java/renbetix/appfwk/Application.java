@@ -2,9 +2,9 @@ package renbetix.appfwk;
 
 import at.renbetix.tools.lib.util.Resource;
 
-import renbetix.appfwk.ui.Window;
-import renbetix.appfwk.ui.dialog.AboutDialog;
-import renbetix.appfwk.ui.event.EventHandler;
+import at.renbetix.toolchain.lib.applicationfwk.ui.Window;
+import at.renbetix.toolchain.lib.applicationfwk.ui.dialog.AboutDialog;
+import at.renbetix.toolchain.lib.applicationfwk.ui.event.EventHandler;
 
 import java.awt.event.KeyEvent;
 import java.text.SimpleDateFormat;

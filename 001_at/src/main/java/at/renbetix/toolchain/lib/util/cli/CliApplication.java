@@ -223,15 +223,15 @@ public final class CliApplication {
             File path = cli.getArgument("path").getValue();
 
             if (!zip.isFile()) {
-                throw new CoIllegalArgumentException("'%s' is not a file");
+                throw new CoIllegalArgumentException("'%s' is not a file", zip);
             }
             
             if (!ZipUtil.isZipFile(zip)) {
-                throw new CoIllegalArgumentException("'%s' is not vaild a zip file");
+                throw new CoIllegalArgumentException("'%s' is not vaild a zip file", zip);
             }
             
             if (!path.isDirectory()) {
-                throw new CoIllegalArgumentException("'%s' is not a directory");
+                throw new CoIllegalArgumentException("'%s' is not a directory", path);
             }
             
             ZipUtil.unzip(zip, path);

@@ -18,16 +18,19 @@ public class CliOptionBuilderHelper <T extends CliOptionBuilderHelper<T>> extend
         _options  = new LinkedHashMap<>();
     }
 
+    @SuppressWarnings("unchecked")
     public CliOption.OptionBuilder<T> withOption(char shortOpt) {
-        return new CliOption.OptionBuilder<T>(this, shortOpt, null);
+        return new CliOption.OptionBuilder<T>((T) this, shortOpt, null);
     }
 
+    @SuppressWarnings("unchecked")
     public CliOption.OptionBuilder<T> withOption(String longOpt) {
         // (char) 0 is passed as the short form when the option is built from a long name alone.
-        return new CliOption.OptionBuilder<T>(this, (char) 0, longOpt);
+        return new CliOption.OptionBuilder<T>((T) this, (char) 0, longOpt);
     }
 
+    @SuppressWarnings("unchecked")
     public CliOption.OptionBuilder<T> withOption(char shortOpt, String longOpt) {
-        return new CliOption.OptionBuilder<T>(this, shortOpt, longOpt);
+        return new CliOption.OptionBuilder<T>((T) this, shortOpt, longOpt);
     }
 }

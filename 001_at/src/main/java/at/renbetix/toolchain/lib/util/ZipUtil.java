@@ -1,4 +1,4 @@
-package at.renbetix.tools.lib.util;
+package at.renbetix.toolchain.lib.util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +17,16 @@ public class ZipUtil {
 
 	private ZipUtil() { }
 	
+	/**
+	 * True when the file opens as a ZIP archive.
+	 */
+	public static boolean isZipFile(File file) {
+		try (ZipFile zip = new ZipFile(file)) {
+			return true;
+		} catch (IOException ex) {
+			return false;
+		}
+	}
 	
 	/**
 	 * Entry names are decoded as UTF-8.
