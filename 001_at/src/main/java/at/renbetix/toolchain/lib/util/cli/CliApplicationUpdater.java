@@ -23,6 +23,8 @@ public final class CliApplicationUpdater {
     public static final String CMD_HANDLE_APP_UPDATE = "__handle-application-update__";
 
     private static final String REPOSITORY_URL = "https://repository.example/nexus/repository/co-zip/";
+    /** System property that points the updater at another repository; defaults to REPOSITORY_URL. */
+    public static final String REPOSITORY_URL_PROPERTY = "co.repository.url";
     private static final String AUTHORIZATION = "Basic YOUR_CREDENTIALS";
     
     private static final Logger LOGGER = LoggerFactory.getLogger(CliApplicationUpdater.class);
@@ -83,7 +85,7 @@ public final class CliApplicationUpdater {
         }
 
         final File file = new File(Resource.getTmpDir(), _filename);
-        final URL url = new URL(REPOSITORY_URL + _filename);
+        final URL url = new URL(System.getProperty(REPOSITORY_URL_PROPERTY, REPOSITORY_URL) + _filename);
         final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestProperty("Authorization", AUTHORIZATION);
 
@@ -101,6 +103,8 @@ public final class CliApplicationUpdater {
         final File zip = new File(Resource.getTmpDir(), _filename);
 
         ZipUtil.unzip(zip, Resource.getTmpDir());
+        // unzip keeps no file modes; without this the launcher can't be started on Linux or macOS
+        new File(Resource.getTmpDir(), _application.getName()).setExecutable(true);
 
         new ProcessBuilder()
                 .command(
@@ -112,7 +116,7 @@ public final class CliApplicationUpdater {
     }
 
     private String getVersionInfo() throws IOException {
-        final URL url = new URL(REPOSITORY_URL + _application.getName() + ".version");
+        final URL url = new URL(System.getProperty(REPOSITORY_URL_PROPERTY, REPOSITORY_URL) + _application.getName() + ".version");
         final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
         conn.setRequestMethod("GET");
