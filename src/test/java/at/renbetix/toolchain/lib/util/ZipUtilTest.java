@@ -36,7 +36,7 @@ class ZipUtilTest {
 
     @Test
     void unzipsAndTellsAZipFromAnotherFile() throws IOException {
-        File zip = zip("a.zip", "dir/", "dir/b.txt", "c.txt");
+        File zip = zip("a.zip", "dir/b.txt", "c.txt");
         File text = tmp.resolve("x.txt").toFile();
         Files.writeString(text.toPath(), "kein zip");
         assertTrue(ZipUtil.isZipFile(zip));

@@ -55,6 +55,8 @@ public class ZipUtil {
             if (entry.isDirectory()) {
                 destFile.mkdir();
             } else {
+                // Archives need not list the folders of their files.
+                destFile.getParentFile().mkdirs();
                 // An existing file at the destination is overwritten.
                 try (InputStream in = zip.getInputStream(entry);
                      FileOutputStream out = new FileOutputStream(destFile);) {
