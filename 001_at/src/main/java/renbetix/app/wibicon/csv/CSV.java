@@ -43,8 +43,9 @@ public class CSV {
     public CSV() {
     }
 
+    /** Liest ohne Texterkennungszeichen, so wie GenLookups die Lookups schreibt */
     public static CSV read(File pFile, char pDelimiter) throws IOException {
-        return read(pFile, pDelimiter, '"');
+        return read(pFile, pDelimiter, '\0');
     }
 
     public static CSV read(File pFile, char pDelimiter, char pQuoteCharacter) throws IOException {
