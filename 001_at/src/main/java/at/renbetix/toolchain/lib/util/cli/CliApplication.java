@@ -27,7 +27,7 @@ public final class CliApplication {
         return _platform;
     }
 
-    private static CliApplication _instance;
+    static CliApplication _instance;
 
     public static CliApplication getInstance() {
         if (_instance == null) {

@@ -50,7 +50,7 @@ public final class Cli extends AbstractCliCommand
 	 */
 	public void printVersion()
 	{
-		final CliApplication app = CliApplication.getInstance();
+		final CliApplication app = CliApplication._instance;
 
 		if (app == null)
 		{
@@ -65,7 +65,7 @@ public final class Cli extends AbstractCliCommand
 	 */
 	public void printUsage()
 	{
-		final CliApplication app = CliApplication.getInstance();
+		final CliApplication app = CliApplication._instance;
 
 		if (app == null)
 		{
