@@ -374,7 +374,10 @@ public class ConsoleStream {
 
     private int readKeyFromTerminal() {
         try {
-            if (_isWindows) {
+            if (_stdin != System.in) {
+                // Input redirected with setIn: keys come from that stream, not from the terminal.
+                return _stdin.read();
+            } else if (_isWindows) {
                 return _wincon.read(true);
             } else {
                 /* Open the terminal for each key and close it afterwards,
