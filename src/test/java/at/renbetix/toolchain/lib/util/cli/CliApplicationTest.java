@@ -60,6 +60,11 @@ class CliApplicationTest {
         assertEquals("show", show.getName());
         assertEquals("f.log", show.getArgument("file").getValue());
         assertFalse(app.cli().getOption("quiet").isSet());
+
+        // a top-level command name below a command is an argument
+        app = app();
+        app.exec(args("install", "log"));
+        assertEquals(new File("log"), app.cli().getCommand().getArgument("zip").getValue());
     }
 
     @Test

@@ -242,8 +242,9 @@ public class CliParser
 
 	private boolean isCommand(final CliArgumentDefinition parent, final String arg)
 	{
-		// Top-level command names also match below a subcommand.
-		return (parent instanceof AbstractCliCommand && ((AbstractCliCommand) parent)._commands != null && ((AbstractCliCommand) parent)._commands.containsKey(arg)) || (_cli._commands != null && _cli._commands.containsKey(arg));
+		// Top-level command names also end the arguments of an option; below a command only its own
+		// sub commands are looked up.
+		return (parent instanceof AbstractCliCommand && ((AbstractCliCommand) parent)._commands != null && ((AbstractCliCommand) parent)._commands.containsKey(arg)) || (parent instanceof CliOption && _cli._commands != null && _cli._commands.containsKey(arg));
 	}
 
 	private void debug(final String str, final Object... args)
