@@ -22,11 +22,11 @@ class ResourceTest {
         // classes run from target/classes, so the application home is target/
         assertEquals(new File("target").getCanonicalFile(), Resource.getApplicationHome().getCanonicalFile());
 
-        String name = "jless/coinstlog.nanorc";
+        String name = "META-INF/coinst-app.properties";
         assertEquals(getClass().getClassLoader().getResource(name), Resource.getAsUrl(name));
         File home = new File(Resource.getApplicationHome(), "resources/" + name);
         home.getParentFile().mkdirs();
-        Files.writeString(home.toPath(), "syntax x");
+        Files.writeString(home.toPath(), "projectVersion=9");
         try {
             assertEquals(home.toURI().toURL(), Resource.getAsUrl(name));
             assertEquals(home, Resource.getAsFile(name));
