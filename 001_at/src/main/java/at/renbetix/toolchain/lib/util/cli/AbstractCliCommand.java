@@ -69,12 +69,13 @@ public abstract class AbstractCliCommand extends CliArgumentDefinition {
 
     /**
      * Returns the matching enum value based on the name of this command or subcommand.
-     * If the name contains minus '-' it will search for underscore in the enum value.
+     * If the name contains minus '-' it will search for underscore in the enum value; the name is
+     * upper-cased, as Cli.Builder.withCommand(Enum) lower-cases it.
      * @param enumType
      * @return
      */
     public <T extends Enum<T>> T map(Class<T> enumType) {
-        return Enum.<T>valueOf(enumType, _name.replace("-", "_"));
+        return Enum.<T>valueOf(enumType, _name.replace("-", "_").toUpperCase());
     }
 
     abstract static class AbstractBuilder<P extends CliOptionBuilderHelper<?>, T extends AbstractBuilder<P, T>> extends
