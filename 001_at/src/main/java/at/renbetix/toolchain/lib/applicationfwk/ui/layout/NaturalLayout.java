@@ -131,7 +131,8 @@ public class NaturalLayout implements LayoutManager2 {
         boolean single = (c.col1 == col2 && c.row1 == row2);
         if ((pass == 0) != single) continue;
         Dimension pref = comp.getPreferredSize();
-        Dimension min = comp.getMinimumSize();
+        // Window liefert null, solange kein Minimum gesetzt ist
+        Dimension min = comp.getMinimumSize() != null ? comp.getMinimumSize() : new Dimension();
         int w = want(this.columns[col2], pref.width, min.width, minimum);
         int h = want(this.rows[row2], pref.height, min.height, minimum);
         int haveW = this.spacing * (col2 - c.col1);

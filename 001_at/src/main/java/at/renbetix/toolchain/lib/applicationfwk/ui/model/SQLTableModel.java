@@ -372,9 +372,10 @@ public class SQLTableModel extends AbstractTableModel {
             });
 
             mMasterTable.addKeyListener(new KeyAdapter() {
-               public void keyPressed(KeyEvent pEvent) {
+               public void keyReleased(KeyEvent pEvent) {
                   // Only the up and down arrow keys trigger a refresh. Other selection changes,
-                  // such as paging keys, do not.
+                  // such as paging keys, do not. On release the table has already moved the
+                  // selection, so the key of the new row is read.
                   if (pEvent.getKeyCode() == KeyEvent.VK_UP || pEvent.getKeyCode() == KeyEvent.VK_DOWN)
                      updateDetail();
                };
