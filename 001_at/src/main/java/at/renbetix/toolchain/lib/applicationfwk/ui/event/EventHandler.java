@@ -495,19 +495,21 @@ public final class EventHandler implements ActionListener,
       invokeEventMethod(new EventSource( pEvent.getSource(), "componentRemoved" ), pEvent);
    }
 
+   // A DocumentEvent has no source; its Document is the key's source, so registrations for
+   // insertUpdate, removeUpdate and changedUpdate name the Document.
    public void insertUpdate( DocumentEvent pEvent )
    {
-
+      invokeEventMethod(new EventSource( pEvent.getDocument(), "insertUpdate" ), pEvent);
    }
 
    public void removeUpdate( DocumentEvent pEvent )
    {
-
+      invokeEventMethod(new EventSource( pEvent.getDocument(), "removeUpdate" ), pEvent);
    }
 
    public void changedUpdate( DocumentEvent pEvent )
    {
-
+      invokeEventMethod(new EventSource( pEvent.getDocument(), "changedUpdate" ), pEvent);
    }
 
    public void exceptionThrown( Exception pEvent )
