@@ -25,9 +25,9 @@ public class CheckBoxTableCellEditor extends DefaultCellEditor implements TableC
      */
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-        // Unlike the superclass, the cell value is not copied in; the check box keeps whatever
-        // state it already has.
-        return super.getComponent();
+        // The check box is shared with the renderer and shows the cell painted last, so the
+        // superclass copies this cell's value in before the click toggles it.
+        return super.getTableCellEditorComponent(table, value, isSelected, row, column);
     }
 
 }

@@ -1,0 +1,70 @@
+package at.renbetix.toolchain.lib.applicationfwk.ui.renderer;
+
+import static at.renbetix.toolchain.lib.applicationfwk.ui.SwingTestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import at.renbetix.toolchain.lib.applicationfwk.ui.Window;
+import at.renbetix.toolchain.lib.applicationfwk.ui.editor.CheckBoxTableCellEditor;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableColumnModel;
+
+import org.junit.jupiter.api.Test;
+
+class RenderersTest {
+
+    private static void click(JTable pTable, int pRow, int pColumn) {
+        Rectangle vCell = pTable.getCellRect(pRow, pColumn, false);
+        for (int vId : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+            pTable.dispatchEvent(new MouseEvent(pTable, vId, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK,
+                    (int) vCell.getCenterX(), (int) vCell.getCenterY(), 1, false, MouseEvent.BUTTON1));
+    }
+
+    @Test
+    void cellsShowColourButtonAndCheckBoxAndTheEditorTogglesTheModel() {
+        DefaultTableModel vModel = new DefaultTableModel(new Object[][] { { "Soll", true, null }, { "Ist", false, null } },
+                new Object[] { "Wert", "Aktiv", "Aktion" });
+        JTable vTable = new JTable(vModel);
+        TableColumnModel vColumns = vTable.getColumnModel();
+        vColumns.getColumn(0).setCellRenderer(new ColorTableCellRenderer(Color.RED, "Soll"));
+        CheckBoxTableCellRenderer vCheckBox = new CheckBoxTableCellRenderer();
+        vColumns.getColumn(1).setCellRenderer(vCheckBox);
+        vColumns.getColumn(1).setCellEditor(new CheckBoxTableCellEditor(vCheckBox));
+        vColumns.getColumn(2).setCellRenderer(new ButtonTableCellRenderer("Bearbeiten"));
+
+        Window vWindow = new Window(mainWindow(), false);
+        vWindow.setTitle("Renderer");
+        vWindow.add(new JScrollPane(vTable));
+        vWindow.setSize(400, 200);
+        onEdt(vWindow::open);
+        dialog("Renderer");
+
+        onEdt(() -> {
+            JLabel vSame = (JLabel) vTable.prepareRenderer(vTable.getCellRenderer(0, 0), 0, 0);
+            assertEquals(Font.PLAIN, vSame.getFont().getStyle());
+            assertEquals(vTable.getForeground(), vSame.getForeground());
+            JLabel vDiffers = (JLabel) vTable.prepareRenderer(vTable.getCellRenderer(1, 0), 1, 0);
+            assertEquals("Ist", vDiffers.getText());
+            assertTrue(vDiffers.getFont().isBold());
+            assertEquals(Color.RED, vDiffers.getForeground());
+            assertEquals("Bearbeiten", ((AbstractButton) vTable.prepareRenderer(vTable.getCellRenderer(1, 2), 1, 2)).getText());
+            assertTrue(((AbstractButton) vTable.prepareRenderer(vTable.getCellRenderer(0, 1), 0, 1)).isSelected());
+            assertFalse(((AbstractButton) vTable.prepareRenderer(vTable.getCellRenderer(1, 1), 1, 1)).isSelected());
+
+            click(vTable, 0, 1);
+            assertEquals(false, vModel.getValueAt(0, 1));
+            click(vTable, 1, 1);
+            assertEquals(true, vModel.getValueAt(1, 1));
+            vWindow.close();
+        });
+    }
+}
