@@ -16,7 +16,8 @@ import java.util.Map;
  * Sizes of columns and rows: a positive value is a size in pixels; 0 is the preferred size of
  * the components in it; -1 (the default) is a variable size; -2 is the minimum size of the
  * components; -3 is the font height (platform dependent), or the preferred size when that is
- * larger. Variable columns and rows share the space that is left; when there is none, the space
+ * larger. Variable columns and rows keep their measured size when there is room and share the
+ * space that is left (with too little room they share all of it); when there is none, the space
  * left is shared by all.
  */
 public class NaturalLayout implements LayoutManager2 {
@@ -193,15 +194,19 @@ public class NaturalLayout implements LayoutManager2 {
     int[] result = measured.clone();
     int used = 0;
     int variable = 0;
+    int wanted = 0;
     for (int i = 0; i < defs.length; i++) {
       if (defs[i] == VARIABLE) {
         variable++;
-        result[i] = 0;
+        wanted += result[i];
       } else {
         used += result[i];
       }
     }
     int left = available - used;
+    // variable behalten ihre gemessene Größe, wenn der Platz reicht, sonst teilen sie ihn ganz
+    if (left >= wanted) left -= wanted;
+    else for (int i = 0; i < defs.length; i++) if (defs[i] == VARIABLE) result[i] = 0;
     int share = (variable == 0) ? defs.length : variable;
     if (share == 0 || (variable == 0 && left <= 0)) return result;
     left = Math.max(0, left);
