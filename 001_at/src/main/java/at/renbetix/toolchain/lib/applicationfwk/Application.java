@@ -255,6 +255,8 @@ public final class Application
 		if (vApplicationMenuBar == null) 
 		{
 			vApplicationMenuBar = new JMenuBar();
+			// The window is already open, so the new bar goes straight to its root pane.
+			mMainWindow.getRootPane().setJMenuBar(vApplicationMenuBar);
 		}
 	
 		// Index 0 makes the application menu the leftmost, ahead of the window's own menus.
