@@ -5,6 +5,7 @@ import at.renbetix.toolchain.lib.util.Version;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
@@ -61,12 +62,12 @@ public final class SwingTestSupport {
         }
     }
 
-    /** Wartet auf den sichtbaren Dialog mit diesem Titel. */
+    /** Wartet auf den sichtbaren Dialog mit diesem Titel (null: ohne Titel). */
     public static JDialog dialog(String pTitle) {
         JDialog[] vFound = new JDialog[1];
         await(() -> {
             for (java.awt.Window vWin : java.awt.Window.getWindows())
-                if (vWin instanceof JDialog && vWin.isShowing() && pTitle.equals(((JDialog) vWin).getTitle()))
+                if (vWin instanceof JDialog && vWin.isShowing() && Objects.equals(pTitle, ((JDialog) vWin).getTitle()))
                     vFound[0] = (JDialog) vWin;
             return vFound[0] != null;
         });

@@ -432,7 +432,8 @@ public class GroupableTable extends JTable
 		int				   vRow   = super.rowAtPoint(pPoint);
 		GroupableTableModel vModel = (GroupableTableModel)getModel();
 
-		if (vColumn == 0) 
+		// A group row reports column 0 wherever it is hit, so its editor is installed for every column.
+		if (vColumn == 0 || vModel.isRowGroup(vRow)) 
 		{
 			if (vModel.isRowGroup(vRow)) 
 			{

@@ -226,8 +226,9 @@ class MultiFormatViewerWidget extends JPanel implements ActionListener {
                     vTagEnd = idx;
                     vTextStart = idx + 1;
                 }
-                vDoc.setCharacterAttributes(vTagStart, vTagEnd, vTagStyle, true);
-                vDoc.setCharacterAttributes(vTextStart, vTextEnd, vTextStyle, true);
+                // The second argument is a length: a tag runs from '<' to '>', a text up to '<'.
+                vDoc.setCharacterAttributes(vTagStart, Math.max(0, vTagEnd - vTagStart + 1), vTagStyle, true);
+                vDoc.setCharacterAttributes(vTextStart, Math.max(0, vTextEnd - vTextStart), vTextStyle, true);
             }
         }
         catch (BadLocationException ex) {
