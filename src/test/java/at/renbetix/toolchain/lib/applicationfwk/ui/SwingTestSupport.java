@@ -5,6 +5,9 @@ import at.renbetix.toolchain.lib.util.Version;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -13,6 +16,7 @@ import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 /** Hilfen für Swing-Tests unter Xvfb: Anwendung mit Hauptfenster, modale Dialoge, Suche im Komponentenbaum. */
@@ -83,6 +87,19 @@ public final class SwingTestSupport {
                 if (vFound != null) return vFound;
             }
         return null;
+    }
+
+    /** Linksklick (drücken, loslassen, klicken) an dieser Stelle der Komponente. */
+    public static void press(Component pTarget, Point pAt) {
+        for (int vId : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+            pTarget.dispatchEvent(new MouseEvent(pTarget, vId, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK,
+                    pAt.x, pAt.y, 1, false, MouseEvent.BUTTON1));
+    }
+
+    /** Klick in die Mitte einer Tabellenzelle. */
+    public static void press(JTable pTable, int pRow, int pColumn) {
+        Rectangle vCell = pTable.getCellRect(pRow, pColumn, false);
+        press(pTable, new Point((int) vCell.getCenterX(), (int) vCell.getCenterY()));
     }
 
     public static JButton button(Component pRoot, String pText) {

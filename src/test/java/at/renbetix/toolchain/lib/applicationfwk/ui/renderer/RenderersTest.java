@@ -8,8 +8,6 @@ import at.renbetix.toolchain.lib.applicationfwk.ui.editor.CheckBoxTableCellEdito
 
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -21,13 +19,6 @@ import javax.swing.table.TableColumnModel;
 import org.junit.jupiter.api.Test;
 
 class RenderersTest {
-
-    private static void click(JTable pTable, int pRow, int pColumn) {
-        Rectangle vCell = pTable.getCellRect(pRow, pColumn, false);
-        for (int vId : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
-            pTable.dispatchEvent(new MouseEvent(pTable, vId, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK,
-                    (int) vCell.getCenterX(), (int) vCell.getCenterY(), 1, false, MouseEvent.BUTTON1));
-    }
 
     @Test
     void cellsShowColourButtonAndCheckBoxAndTheEditorTogglesTheModel() {
@@ -60,9 +51,9 @@ class RenderersTest {
             assertTrue(((AbstractButton) vTable.prepareRenderer(vTable.getCellRenderer(0, 1), 0, 1)).isSelected());
             assertFalse(((AbstractButton) vTable.prepareRenderer(vTable.getCellRenderer(1, 1), 1, 1)).isSelected());
 
-            click(vTable, 0, 1);
+            press(vTable, 0, 1);
             assertEquals(false, vModel.getValueAt(0, 1));
-            click(vTable, 1, 1);
+            press(vTable, 1, 1);
             assertEquals(true, vModel.getValueAt(1, 1));
             vWindow.close();
         });

@@ -11,7 +11,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -74,12 +73,6 @@ class WidgetsTest {
         onEdt(vWindow::open);
         dialog(pTitle);
         return vWindow;
-    }
-
-    private static void press(Component pTarget, Point pAt) {
-        for (int vId : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
-            pTarget.dispatchEvent(new MouseEvent(pTarget, vId, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK,
-                    pAt.x, pAt.y, 1, false, MouseEvent.BUTTON1));
     }
 
     @Test

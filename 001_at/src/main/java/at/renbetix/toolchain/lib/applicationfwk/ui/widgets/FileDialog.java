@@ -713,7 +713,8 @@ public class FileDialog {
         JPanel vButtonPanel = new JPanel(vButtonLayout);
 
         mOKButton = new JButton((pType == OPEN_DIALOG) ? "Öffnen" : "Speichern");
-        mOKButton.setEnabled(false);
+        // Saving takes the typed name, so it needs no click on an existing file first.
+        mOKButton.setEnabled(pType == SAVE_DIALOG);
         mOKButton.setIcon(AppUtil.getIcon((pType == OPEN_DIALOG) ? "open" : "save"));
         mOKButton.addActionListener(new ActionListener() {
             public void actionPerformed (ActionEvent pEvent) {
