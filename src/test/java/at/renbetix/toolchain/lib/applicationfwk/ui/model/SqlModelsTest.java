@@ -8,7 +8,6 @@ import at.renbetix.toolchain.lib.applicationfwk.ui.dialog.TableViewer;
 
 import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -55,19 +54,22 @@ class SqlModelsTest {
         vDetail.setMasterTable(vDetailTable);
         vMaster.setDetailModel(vDetail, "Nr", "kap");
 
-        vMaster.fetch(); // ohne Auswahl: Detail zu Zeile 0
+        // wie im Programm auf dem EDT: ohne Auswahl lädt das Detail zu Zeile 0
+        later(() -> { vMaster.fetch(); return null; }).get(10, TimeUnit.SECONDS);
         assertEquals("Lehre Forschung", column(vMasterTable, 1));
         await(() -> "1.1 1.2".equals(column(vDetailTable, 0)));
         assertEquals(12, vDetailTable.getValueAt(1, 1));
 
-        vMasterTable.setRowSelectionInterval(1, 1);
-        vMasterTable.dispatchEvent(new MouseEvent(vMasterTable, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 20, 1, false));
+        onEdt(() -> press(vMasterTable, 1, 0));
+        assertEquals(1, vMasterTable.getSelectedRow());
         await(() -> "2.1".equals(column(vDetailTable, 0)));
 
         // Pfeiltaste: die Tabelle wählt erst die neue Zeile, dann lädt das Detail
-        for (int vId : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED })
-            KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(vMasterTable,
-                    new KeyEvent(vMasterTable, vId, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+        onEdt(() -> {
+            for (int vId : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED })
+                KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(vMasterTable,
+                        new KeyEvent(vMasterTable, vId, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+        });
         assertEquals(0, vMasterTable.getSelectedRow());
         await(() -> "1.1 1.2".equals(column(vDetailTable, 0)));
 
