@@ -1118,11 +1118,14 @@ public final class WiBiConUI extends Window {
     CSVTableModel vModel = vSorter.getModel();
 
     // -1 (no selected row) appends the new empty row at the end. The new row is then selected.
+    // A view row of the sorted table is mapped to its model row, and back for the selection.
     if (pRowIdx == -1)
       pRowIdx = vModel.getRowCount();
+    else
+      pRowIdx = vSorter.getModelRowIndex(pRowIdx);
 
     vModel.insertEmptyRow(pRowIdx);
-    mCSVTable.changeSelection(pRowIdx, 0, false, false);
+    mCSVTable.changeSelection(vSorter.getViewRowIndex(pRowIdx), 0, false, false);
   }
 
   /**
@@ -1146,7 +1149,7 @@ public final class WiBiConUI extends Window {
       TableSorter<CSVTableModel> vSorter = (TableSorter<CSVTableModel>) mCSVTable.getModel();
       CSVTableModel vModel = vSorter.getModel();
 
-      vModel.deleteRow(pRowIdx);
+      vModel.deleteRow(vSorter.getModelRowIndex(pRowIdx));
     }
   }
 

@@ -16,8 +16,9 @@ import java.util.Map;
  * Sizes of columns and rows: a positive value is a size in pixels; 0 is the preferred size of
  * the components in it; -1 (the default) is a variable size; -2 is the minimum size of the
  * components; -3 is the font height (platform dependent), or the preferred size when that is
- * larger. Variable columns and rows share the space that is left; when there is none, the space
- * left is shared by all.
+ * larger. Variable columns and rows get their measured size plus an equal share of the space that
+ * is left (without room for that, only a share of what the others leave); when none is variable,
+ * the space left is shared by all. A component is not laid out below a minimum size set on it.
  */
 public class NaturalLayout implements LayoutManager2 {
   /** variable size: shares the space that is left */
@@ -130,8 +131,9 @@ public class NaturalLayout implements LayoutManager2 {
         if (c.col1 > col2 || c.row1 > row2) continue;
         boolean single = (c.col1 == col2 && c.row1 == row2);
         if ((pass == 0) != single) continue;
-        Dimension pref = comp.getPreferredSize();
-        Dimension min = comp.getMinimumSize();
+        Dimension pref = preferred(comp);
+        // ein Window liefert ohne gesetzte Mindestgröße null
+        Dimension min = (comp.getMinimumSize() != null) ? comp.getMinimumSize() : pref;
         int w = want(this.columns[col2], pref.width, min.width, minimum);
         int h = want(this.rows[row2], pref.height, min.height, minimum);
         int haveW = this.spacing * (col2 - c.col1);
@@ -149,6 +151,13 @@ public class NaturalLayout implements LayoutManager2 {
       sizes.setY(i, fixed(this.rows[i], sizes.getY(i), fontHeight));
     }
     return sizes;
+  }
+
+  /** bevorzugte Größe, mindestens aber eine gesetzte Mindestgröße (z.B. eines leeren Textfelds) */
+  private static Dimension preferred(Component comp) {
+    Dimension pref = comp.getPreferredSize();
+    Dimension min = comp.isMinimumSizeSet() ? comp.getMinimumSize() : null;
+    return (min == null) ? pref : new Dimension(Math.max(pref.width, min.width), Math.max(pref.height, min.height));
   }
 
   private static int want(double size, int pref, int min, boolean minimum) {
@@ -192,12 +201,21 @@ public class NaturalLayout implements LayoutManager2 {
     int[] result = measured.clone();
     int used = 0;
     int variable = 0;
+    int all = 0;
     for (int i = 0; i < defs.length; i++) {
+      all += result[i];
       if (defs[i] == VARIABLE) {
         variable++;
-        result[i] = 0;
       } else {
         used += result[i];
+      }
+    }
+    // reicht der Platz, behalten variable ihre gemessene Größe und teilen sich den Überschuss
+    if (variable > 0 && all <= available) {
+      used = all;
+    } else {
+      for (int i = 0; i < defs.length; i++) {
+        if (defs[i] == VARIABLE) result[i] = 0;
       }
     }
     int left = available - used;
@@ -249,7 +267,7 @@ public class NaturalLayout implements LayoutManager2 {
         int cellY = rowY[c.row1];
         int cellW = colX[col2] + colWidths[col2] - cellX;
         int cellH = rowY[row2] + rowHeights[row2] - cellY;
-        Dimension pref = comp.getPreferredSize();
+        Dimension pref = preferred(comp);
         int w = (c.hAlign == 2) ? cellW : Math.min(cellW, pref.width);
         int h = (c.vAlign == 2) ? cellH : Math.min(cellH, pref.height);
         // Ausrichtung: 0 links/oben, 1 mittig, 2 gefüllt, 3 rechts/unten

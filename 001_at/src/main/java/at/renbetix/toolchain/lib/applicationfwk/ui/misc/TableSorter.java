@@ -11,7 +11,8 @@ import javax.swing.table.TableModel;
 /**
  * Table model that shows the rows of its model sorted by one column. View rows map to model rows
  * through getModelRowIndex; unsorted, the order is the model's own. The model's events are passed
- * on; after rows are inserted or deleted the current sort order is applied again.
+ * on; after rows are inserted or deleted the current sort order is applied again, changed values
+ * stay in their rows until the next sort, and new columns end the sorting.
  */
 public class TableSorter<M extends TableModel> extends AbstractTableModel implements TableModelListener {
 
@@ -47,6 +48,13 @@ public class TableSorter<M extends TableModel> extends AbstractTableModel implem
      */
     public int getModelRowIndex(int pViewRow) {
         return mIndexes[pViewRow];
+    }
+
+    /**
+     * @return the view row that shows the given model row, or -1
+     */
+    public int getViewRowIndex(int pModelRow) {
+        return Arrays.asList(mIndexes).indexOf(pModelRow);
     }
 
     public void sortByColumn(int pModelColumn, boolean pAscending) {
@@ -85,10 +93,11 @@ public class TableSorter<M extends TableModel> extends AbstractTableModel implem
     public void tableChanged(TableModelEvent pEvent) {
         int vFirst = pEvent.getFirstRow();
         if (vFirst == TableModelEvent.HEADER_ROW) {
+            // neue Spalten: die Sortierung der alten gilt nicht mehr
+            mSortColumn = -1;
             reindex();
             fireTableStructureChanged();
-        } else if (pEvent.getType() == TableModelEvent.UPDATE && pEvent.getLastRow() != Integer.MAX_VALUE
-                && mIndexes.length == mModel.getRowCount()) {
+        } else if (pEvent.getType() == TableModelEvent.UPDATE && mIndexes.length == mModel.getRowCount()) {
             // geänderte Werte bleiben an ihrer Stelle, bis neu sortiert wird
             if (vFirst == pEvent.getLastRow()) {
                 for (int idx = 0; idx < mIndexes.length; idx++) {
