@@ -40,4 +40,20 @@ class TableSorterTest {
         assertEquals("dcb", column(sorter));
         assertEquals(0, sorter.getModelRowIndex(0));
     }
+
+    @Test
+    void keepsChangedRowsInPlaceAndEndsTheSortingOnNewColumns() {
+        DefaultTableModel model = new DefaultTableModel(new Object[][] { { "b" }, { "a" } }, new Object[] { "x" });
+        TableSorter<DefaultTableModel> sorter = new TableSorter<>();
+        sorter.setModel(model);
+        sorter.sortByColumn(0, true);
+        assertEquals(0, sorter.getViewRowIndex(1));
+
+        model.setValueAt("c", 1, 0);
+        model.fireTableDataChanged();
+        assertEquals("cb", column(sorter));
+
+        model.fireTableStructureChanged();
+        assertEquals("bc", column(sorter));
+    }
 }

@@ -1,0 +1,475 @@
+package renbetix.app.wibicon.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Enumeration;
+import java.util.Properties;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import at.renbetix.toolchain.lib.applicationfwk.Application;
+import at.renbetix.toolchain.lib.applicationfwk.ui.Window;
+import at.renbetix.toolchain.lib.applicationfwk.ui.help.HelpBrowser;
+import at.renbetix.toolchain.lib.applicationfwk.ui.misc.TableSorter;
+import at.renbetix.toolchain.lib.applicationfwk.ui.widgets.SortableTable;
+
+import renbetix.app.wibicon.WiBiCon;
+import renbetix.app.wibicon.config.WiBiConConfig;
+import renbetix.app.wibicon.csv.CSV;
+import renbetix.app.wibicon.data.DataInfo;
+import renbetix.app.wibicon.data.DataInfoStruct;
+import renbetix.app.wibicon.data.WiBiKennzahl;
+import renbetix.app.wibicon.ui.config.ConfigDialog;
+import renbetix.app.wibicon.ui.info.DataInfoTableModel;
+
+/**
+ * Die Jobs des Hauptfensters, gestartet mit WiBiCon.main (unter Xvfb); die Konfiguration liegt
+ * in einem temporären user.home. Modale Dialoge werden über die Event-Queue bedient.
+ */
+class WiBiConUITest {
+
+    private static final String USER_HOME = System.getProperty("user.home");
+    private static final String HEADER = "Wissenschaftszweig;Koepfe;VZAE;Stichtag;Anmerkung\n";
+
+    @TempDir
+    Path home;
+    private Path data;
+    private WiBiConUI ui;
+    private SortableTable<?> table;
+
+    interface Job {
+        void run() throws Exception;
+    }
+
+    @BeforeEach
+    void prepare() throws Exception {
+        System.setProperty("user.home", home.toString());
+        ((Properties) field(WiBiConConfig.class, null, "mConfigProperties")).clear();
+        data = Files.createDirectories(home.resolve("data/K1/K1A")).getParent().getParent();
+        Files.writeString(data.resolve("K1/K1A/K1A1.csv"), HEADER + "102;12;10,5;31.12.2024;\n101;5;4,25;31.12.2024;befristet\n");
+        Files.writeString(data.resolve("K1/K1A/K1A1_inter.txt"), "Alt\n");
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        edt(() -> {
+            for (java.awt.Window vWin : java.awt.Window.getWindows())
+                vWin.dispose();
+        });
+        System.setProperty("user.home", USER_HOME);
+    }
+
+    /** Start mit gespeicherter Konfiguration */
+    private void start() throws Exception {
+        WiBiConConfig.store(data.toString(), ';', '\0');
+        WiBiCon.main(new String[0]);
+        ui = (WiBiConUI) Application.getInstance().getMainWindow();
+        table = field(ui, "mCSVTable");
+    }
+
+    @Test
+    void firstRunShowsTheSettingsThenOpensTheWindowWithTheData() throws Exception {
+        Thread vMain = new Thread(() -> {
+            try {
+                WiBiCon.main(new String[0]);
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+        vMain.start();
+        JDialog vDialog = dialog("Speichern");
+        edt(() -> ((JTextField) field(vDialog.getContentPane(), "mFilePathField")).setText(data.toString()));
+        click(vDialog, "Speichern");
+        vMain.join(30000);
+
+        ui = (WiBiConUI) Application.getInstance().getMainWindow();
+        assertTrue(SwingUtilities.getWindowAncestor(ui).isShowing());
+        assertEquals(data.toString(), stored().getProperty("io.filepath"));
+        assertTrue(Files.isDirectory(data.resolve("K1/K1B")) && Files.isDirectory(data.resolve("Export")));
+        DataInfoStruct vK1A1 = ((DataInfo) field(ui, "mDataInfo")).getDataInfoList().get(0);
+        assertTrue(vK1A1.exists() && vK1A1.isValid());
+    }
+
+    @Test
+    void browsesVerordnungHinweisKapitelSubkapitelAndKennzahl() throws Exception {
+        start();
+        JEditorPane vPage = field(ui, "mVerordnungInfoDescLabel");
+        select("Wissensbilanz-Verordnung");
+        page(vPage, "help/wbv_info.html");
+        select("Hinweise zur Meldung");
+        page(vPage, "help/hinweis_bidokvuni.html");
+        select("K2");
+        assertTrue(((JTextPane) field(ui, "mKennzahlDescription")).getText().contains("Zusammenfassung der Kernprozesse"));
+        select("K1A");
+        assertTrue(((JTextPane) field(ui, "mSubkapitelDescription")).getText().contains("Personal nach Wissenschaftszweig"));
+        select("K1A1");
+        assertEquals(2, table.getRowCount());
+        assertEquals("befristet", table.getValueAt(1, 5));
+        assertEquals("Alt", ((JTextPane) field(ui, "mInterpretationTextArea")).getText().trim());
+        select("K22");
+        assertFalse(menuItem("Zeile einfügen").isEnabled());
+    }
+
+    @Test
+    void editsEachColumnTypeAndTheInterpretationThenSavesOneAndAll() throws Exception {
+        start();
+        select("K1A1");
+        edit(0, 2, "13");
+        edit(0, 3, "11,5");
+        edit(0, 4, "01.01.2025");
+        edit(0, 5, "neu");
+        JTextPane vText = field(ui, "mInterpretationTextArea");
+        edt(() -> {
+            vText.setText("Neu & <b>fett</b>");
+            vText.dispatchEvent(new KeyEvent(vText, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
+        });
+        assertTrue(menuItem("Speichern").isEnabled());
+        menu("Speichern");
+        assertEquals(HEADER + "102;13;11,5;01.01.2025;neu\n101;5;4,25;31.12.2024;befristet\n", read("K1/K1A/K1A1.csv"));
+        assertEquals("Neu & <b>fett</b>", read("K1/K1A/K1A1_inter.txt"));
+        assertFalse(menuItem("Speichern").isEnabled());
+
+        edit(1, 2, "6");
+        select("K1B1");
+        menu("Zeile einfügen");
+        edit(0, 1, "Uni Wien");
+        menu("Alles speichern");
+        assertEquals("Partner;Anzahl\nUni Wien;\n", read("K1/K1B/K1B1.csv"));
+        assertTrue(read("K1/K1A/K1A1.csv").contains("101;6;"));
+        assertFalse(((WiBiKennzahl) field(ui, "mCurrSelectedKennzahl")).hasDataChanged());
+    }
+
+    @Test
+    void insertsAndDeletesRowsAlsoOnTheSortedTable() throws Exception {
+        start();
+        select("K1A1");
+        CSV vCsv = ((WiBiKennzahl) field(ui, "mCurrSelectedKennzahl")).getCSV();
+        TableSorter<?> vSorter = (TableSorter<?>) table.getModel();
+        edt(table::clearSelection);
+        menu("Zeile löschen");
+        click(dialog("Ok"), "Ok");
+        assertEquals(2, vCsv.getRowCount());
+
+        Field vClickState = SortableTable.class.getDeclaredField("mClickState");
+        vClickState.setAccessible(true);
+        vClickState.setInt(null, 0);
+        edt(() -> {
+            Rectangle vRect = table.getTableHeader().getHeaderRect(1);
+            table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0,
+                    vRect.x + vRect.width / 2, vRect.height / 2, 1, false, MouseEvent.BUTTON1));
+        });
+        assertEquals("101", table.getValueAt(0, 1));
+        edit(0, 2, "6");
+        assertEquals("6", vCsv.getValueAt(1, 1));
+
+        // Werkzeugleiste: Einfügen an Ansichtszeile 0 ist Modellzeile 1; die neue Zeile wird gewählt
+        edt(() -> table.setRowSelectionInterval(0, 0));
+        later(((AbstractButton) field(ui, "mInsertRowButton"))::doClick);
+        idle();
+        assertEquals("", vCsv.getValueAt(1, 0));
+        assertEquals(1, vSorter.getModelRowIndex(table.getSelectedRow()));
+
+        // Rechtsklick in Spalte 0 auf die Zeile von "102" (Modellzeile 0)
+        int vRow = vSorter.getModelRowIndex(0) == 0 ? 0 : vSorter.getModelRowIndex(1) == 0 ? 1 : 2;
+        popup(vRow, "Zeile löschen");
+        click(dialog("Ja"), "Ja");
+        assertEquals("", vCsv.getValueAt(0, 0));
+        assertEquals("101", vCsv.getValueAt(1, 0));
+        assertEquals(2, vCsv.getRowCount());
+
+        popup(0, "Zeile einfügen");
+        edt(table::clearSelection);
+        menu("Zeile einfügen");
+        assertEquals(4, vCsv.getRowCount());
+        assertEquals("", vCsv.getValueAt(3, 0));
+    }
+
+    @Test
+    void picksAValueFromTheLookupList() throws Exception {
+        start();
+        select("K1A1");
+        later(() -> {
+            Rectangle vRect = table.getCellRect(0, 1, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, vRect.x + 5, vRect.y + 5, 1, false, MouseEvent.BUTTON1));
+        });
+        JDialog vLov = dialog("Schließen");
+        JTable vLookup = field(vLov.getContentPane(), "mLookupTable");
+        edt(() -> {
+            int vIdx = 0;
+            while (!"103".equals(vLookup.getValueAt(vIdx, 1)))
+                vIdx++;
+            Rectangle vRect = vLookup.getCellRect(vIdx, 1, true);
+            vLookup.dispatchEvent(new MouseEvent(vLookup, MouseEvent.MOUSE_CLICKED, 0, 0, vRect.x + 5, vRect.y + 5, 2, false, MouseEvent.BUTTON1));
+        });
+        assertFalse(vLov.isShowing());
+        assertEquals("103", table.getValueAt(0, 1));
+        assertTrue(menuItem("Speichern").isEnabled());
+    }
+
+    @Test
+    void reloadsOneAndAllAfterAskingAboutUnsavedChanges() throws Exception {
+        start();
+        select("K1A1");
+        edit(0, 2, "99");
+        menu("Neu Laden");
+        click(dialog("Nein"), "Nein");
+        assertEquals("12", table.getValueAt(0, 2));
+
+        edit(0, 2, "98");
+        menu("Alles Neu Laden");
+        click(dialog("Abbrechen"), "Abbrechen");
+        assertEquals("98", table.getValueAt(0, 2));
+        assertTrue(read("K1/K1A/K1A1.csv").contains("102;12;"));
+        menu("Alles Neu Laden");
+        click(dialog("Ja"), "Ja");
+        assertTrue(read("K1/K1A/K1A1.csv").contains("102;98;"));
+        assertEquals("98", table.getValueAt(0, 2));
+        assertFalse(menuItem("Speichern").isEnabled());
+    }
+
+    @Test
+    void printsAndShowsStatusAboutAndHelp() throws Exception {
+        start();
+        select("K1A1");
+        menu("Drucken");
+        JDialog vPrint = dialog(null);
+        edt(vPrint::dispose);
+        idle();
+
+        menu("CSV-Status");
+        JDialog vStatus = dialog("Schließen");
+        DataInfoTableModel vModel = field(vStatus.getContentPane(), "mModel");
+        assertEquals(7, vModel.getRowCount());
+        DataInfoStruct vK1A1 = (DataInfoStruct) vModel.getValueAt(0, 0);
+        assertTrue(vK1A1.exists() && vK1A1.isValid() && vK1A1.existsInterpretation());
+        assertTrue(((DataInfoStruct) vModel.getValueAt(4, 0)).hasNoData());
+        click(vStatus, "Schließen");
+
+        menu("Über WiBiCon");
+        JDialog vAbout = dialog("Schließen");
+        assertNotNull(find(vAbout, JLabel.class, l -> "Version 2025.1".equals(l.getText())));
+        click(vAbout, "Schließen");
+        assertFalse(vAbout.isShowing());
+
+        menu("Hilfe");
+        HelpBrowser vHelp = field(ui, "mHelpBrowser");
+        assertTrue(SwingUtilities.getWindowAncestor((Window) field(HelpBrowser.class, vHelp, "mHelpWindow")).isShowing());
+        page(field(HelpBrowser.class, vHelp, "mHtmlPane"), "help/index.html");
+    }
+
+    @Test
+    void settingsChangeDataPathDelimiterAndQuoteAndReloadTheData() throws Exception {
+        start();
+        Path vNew = Files.createDirectories(home.resolve("neu/K1/K1A")).getParent().getParent();
+        Files.writeString(vNew.resolve("K1/K1A/K1A1.csv"), "\"Wissenschaftszweig\",\"Koepfe\",\"VZAE\",\"Stichtag\",\"Anmerkung\"\n"
+                + "\"103\",\"7\",\"1,5\",\"01.02.2025\",\"a, \"\"b\"\"\"\n");
+        menu("Einstellungen");
+        JDialog vDialog = dialog("Speichern");
+        Container vConfig = vDialog.getContentPane();
+        edt(() -> {
+            ((JTextField) field(vConfig, "mFilePathField")).setText(vNew.toString());
+            ((JComboBox<?>) field(vConfig, "mDelimiterSelection")).setSelectedIndex(1);
+            ((JComboBox<?>) field(vConfig, "mQuoteCharSelection")).setSelectedIndex(1);
+        });
+        click(vDialog, "Speichern");
+        assertFalse(vDialog.isShowing());
+        assertEquals(vNew.toString(), stored().getProperty("io.filepath"));
+        assertEquals(",", stored().getProperty("csv.delimiter"));
+        assertEquals("\"", stored().getProperty("csv.quotecharacter"));
+        assertTrue(Files.isDirectory(vNew.resolve("K2")));
+        select("K1A1");
+        assertEquals("a, \"b\"", table.getValueAt(0, 5));
+        assertEquals("1,5", table.getValueAt(0, 3));
+    }
+
+    @Test
+    void quitAndClosingTheWindowAskAboutUnsavedChanges() throws Exception {
+        start();
+        select("K1A1");
+        edit(0, 2, "77");
+        menu("Beenden");
+        click(dialog("Abbrechen"), "Abbrechen");
+        java.awt.Window vFrame = SwingUtilities.getWindowAncestor(ui);
+        assertTrue(vFrame.isShowing());
+
+        later(() -> vFrame.dispatchEvent(new WindowEvent(vFrame, WindowEvent.WINDOW_CLOSING)));
+        click(dialog("Abbrechen"), "Abbrechen");
+        assertTrue(vFrame.isShowing());
+        assertTrue(read("K1/K1A/K1A1.csv").contains("102;12;"));
+    }
+
+    // --- Hilfen ---
+
+    private String read(String pFile) throws Exception {
+        return Files.readString(data.resolve(pFile));
+    }
+
+    private Properties stored() throws Exception {
+        Properties vProps = new Properties();
+        try (FileInputStream vIn = new FileInputStream(home.resolve(".WiBiCon.config").toFile())) {
+            vProps.load(vIn);
+        }
+        return vProps;
+    }
+
+    /** wartet, bis die Seite (asynchron) geladen ist */
+    private static void page(JEditorPane pPane, String pPage) throws Exception {
+        for (int vTry = 0; vTry < 100 && !String.valueOf(pPane.getPage()).endsWith(pPage); vTry++)
+            Thread.sleep(50);
+        assertTrue(String.valueOf(pPane.getPage()).endsWith(pPage), String.valueOf(pPane.getPage()));
+    }
+
+    private void select(String pNode) throws Exception {
+        JTree vTree = field(ui, "mKapitelNavTree");
+        edt(() -> {
+            Enumeration<TreeNode> vIt = ((DefaultMutableTreeNode) vTree.getModel().getRoot()).depthFirstEnumeration();
+            while (vIt.hasMoreElements()) {
+                DefaultMutableTreeNode vNode = (DefaultMutableTreeNode) vIt.nextElement();
+                if (vNode.getUserObject().toString().equals(pNode))
+                    vTree.setSelectionPath(new TreePath(vNode.getPath()));
+            }
+        });
+    }
+
+    /** bearbeitet eine Zelle der Ansicht über ihren Editor */
+    private void edit(int pRow, int pCol, String pValue) throws Exception {
+        edt(() -> {
+            assertTrue(table.editCellAt(pRow, pCol));
+            ((JTextField) table.getEditorComponent()).setText(pValue);
+            table.getCellEditor().stopCellEditing();
+        });
+    }
+
+    private void popup(int pRow, String pItem) throws Exception {
+        later(() -> {
+            Rectangle vRect = table.getCellRect(pRow, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, vRect.x + 5, vRect.y + 5, 1, false, MouseEvent.BUTTON3));
+        });
+        idle();
+        JPopupMenu vMenu = field(ui, "mTableContextMenu");
+        assertTrue(vMenu.isShowing());
+        later(find(vMenu, JMenuItem.class, i -> pItem.equals(i.getText()))::doClick);
+        idle();
+    }
+
+    private JMenuItem menuItem(String pText) {
+        for (int idx = 0; idx < ui.getMenuBar().getMenuCount(); idx++) {
+            JMenu vMenu = ui.getMenuBar().getMenu(idx);
+            for (Component vItem : vMenu.getMenuComponents())
+                if (vItem instanceof JMenuItem && pText.equals(((JMenuItem) vItem).getText()))
+                    return (JMenuItem) vItem;
+        }
+        throw new AssertionError("Menüpunkt " + pText);
+    }
+
+    /** wählt einen Menüpunkt wie ein Benutzer; ein modaler Dialog blockiert dabei nicht */
+    private void menu(String pText) throws Exception {
+        later(menuItem(pText)::doClick);
+        idle();
+    }
+
+    private static void click(Container pDialog, String pButton) throws Exception {
+        later(find(pDialog, AbstractButton.class, b -> pButton.equals(b.getText()))::doClick);
+        idle();
+    }
+
+    /** wartet auf einen sichtbaren Dialog mit dieser Schaltfläche (null: irgendeinen) */
+    private static JDialog dialog(String pButton) throws Exception {
+        for (int vTry = 0; vTry < 300; vTry++) {
+            for (java.awt.Window vWin : java.awt.Window.getWindows())
+                if (vWin instanceof JDialog && vWin.isShowing()
+                        && (pButton == null || find(vWin, AbstractButton.class, b -> pButton.equals(b.getText())) != null))
+                    return (JDialog) vWin;
+            Thread.sleep(50);
+        }
+        return fail("kein Dialog mit " + pButton);
+    }
+
+    private static <T> T find(Container pRoot, Class<T> pType, Predicate<T> pTest) {
+        for (Component vComp : pRoot.getComponents()) {
+            if (pType.isInstance(vComp) && pTest.test(pType.cast(vComp)))
+                return pType.cast(vComp);
+            if (vComp instanceof Container) {
+                T vFound = find((Container) vComp, pType, pTest);
+                if (vFound != null)
+                    return vFound;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T field(Object pOwner, String pName) throws Exception {
+        return field(pOwner.getClass(), pOwner, pName);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Class<?> pClass, Object pOwner, String pName) throws Exception {
+        Field vField = pClass.getDeclaredField(pName);
+        vField.setAccessible(true);
+        return (T) vField.get(pOwner);
+    }
+
+    private static void edt(Job pJob) throws Exception {
+        Exception[] vError = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                pJob.run();
+            } catch (Exception ex) {
+                vError[0] = ex;
+            }
+        });
+        if (vError[0] != null)
+            throw vError[0];
+    }
+
+    private static void later(Job pJob) {
+        SwingUtilities.invokeLater(() -> {
+            try {
+                pJob.run();
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+    }
+
+    /** wartet, bis die Event-Queue die vorherigen Ereignisse abgearbeitet hat */
+    private static void idle() throws Exception {
+        edt(() -> { });
+        edt(() -> { });
+    }
+}
