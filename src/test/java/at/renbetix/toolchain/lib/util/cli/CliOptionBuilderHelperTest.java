@@ -21,4 +21,13 @@ class CliOptionBuilderHelperTest {
         assertTrue(cli.getOption("q").isSet());
         assertFalse(cli.getOption("dry-run").isSet());
     }
+
+    enum Cmd { DRY_RUN }
+
+    @Test
+    void commandMadeFromAnEnumMapsBackToIt() throws Exception {
+        Cli cli = Cli.builder("prg").withCommand(Cmd.DRY_RUN).done().build();
+        new CliParser(cli).parse(new String[] { "dry-run" });
+        assertEquals(Cmd.DRY_RUN, cli.getCommand().map(Cmd.class));
+    }
 }
