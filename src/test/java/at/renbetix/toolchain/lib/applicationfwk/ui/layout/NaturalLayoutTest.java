@@ -22,7 +22,7 @@ class NaturalLayoutTest {
     void placesComponentsInCellsWithFixedAndSharedSizesAndAlignments() {
         NaturalLayout layout = new NaturalLayout(3, 2, 10, 5);
         layout.setColumn(0, 50);   // fest
-        layout.setColumn(1, 0);    // bevorzugte Größe
+        layout.setColumn(1, -2);   // bevorzugte Größe
         layout.setRow(0, 30);      // Zeile 1 und Spalte 2 teilen sich den Rest
         JPanel panel = new JPanel(layout);
         JButton fixed = button(20, 10);
