@@ -351,10 +351,12 @@ public final class GenXmlDialog extends Window
 
    private void saveSettings( final WiBiVerordnung pVerordnung )
    {
-      // This map holds the general fields and the fields of every Verordnung panel, so all of them
-      // are written into pVerordnung, in HashMap order.
+      // This map holds the general fields and the fields of every Verordnung panel; only the
+      // general ones and those of pVerordnung are written into it.
       for( WiBiAttribute vCurrAttribute : mSettingsComponentList.keySet() )
       {
+         if( !mWiBiDefinition.getAttributeList().contains( vCurrAttribute ) && !pVerordnung.getAttributeList().contains( vCurrAttribute ) )
+            continue;
          JComponent vCurrComponent = mSettingsComponentList.get( vCurrAttribute );
          String vKey = null;
          String vValue = null;
@@ -457,9 +459,8 @@ public final class GenXmlDialog extends Window
          public void run()
          {
             File vXMLFile = getXmlFile();
-            // getXmlFile returns null when generation failed, and that null is passed on to the
-            // transformation.
-            File vHTMLFile = getHtmlFile( vXMLFile );
+            // getXmlFile returns null when generation failed; then nothing is transformed.
+            File vHTMLFile = vXMLFile == null ? null : getHtmlFile( vXMLFile );
 
             // Reached only after both the XML and the HTML step returned, whether or not they
             // succeeded.

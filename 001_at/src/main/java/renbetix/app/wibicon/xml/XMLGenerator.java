@@ -77,6 +77,9 @@ public final class XMLGenerator
          WiBiConConfig.getExportFilePath().mkdirs();
       }
       
+      File vTemplatePath =  Resource.getAsFile("definitions/templates");
+      String xml = this.mVerordnung.toXML(vTemplatePath);
+
       /* Exportdatei erzeugen */
       File vOutFile = new File(WiBiConConfig.getExportFilePath(), mVerordnung.getKurzbezeichnung().toLowerCase() + "_" + XMLGenerator.CURRENT_TIMESTAMP + ".xml");
       // A rerun with the same timestamp replaces the earlier export of the same name.
@@ -87,9 +90,6 @@ public final class XMLGenerator
       BufferedWriter vWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(vOutFile), "UTF-8"));
       
       {
-         File vTemplatePath =  Resource.getAsFile("definitions/templates");
-         String xml = this.mVerordnung.toXML(vTemplatePath);
-
          try 
          {
             // Erzeuge XML-Document (DOM)
@@ -142,6 +142,13 @@ public final class XMLGenerator
     */
    public File transformXML(File pXmlFile) throws FileNotFoundException,UnsupportedEncodingException, IOException, TransformerConfigurationException, TransformerException
    {
+      // The stylesheet is chosen per Verordnung by its reference name. A missing resource is
+      // reported as FileNotFoundException.
+      File vXslt =  Resource.getAsFile("definitions/style/" + mVerordnung.getReferenceName() + ".xslt");
+      
+      if (vXslt == null)
+         throw new FileNotFoundException();
+
       /* Exportdatei erzeugen */
       File vOutFile = new File(WiBiConConfig.getExportFilePath(), mVerordnung.getKurzbezeichnung().toLowerCase() + "_" + XMLGenerator.CURRENT_TIMESTAMP + ".html");
       
@@ -152,13 +159,6 @@ public final class XMLGenerator
       
       BufferedWriter vWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(vOutFile), "UTF-8"));
       
-      // The stylesheet is chosen per Verordnung by its reference name. A missing resource is
-      // reported as FileNotFoundException.
-      File vXslt =  Resource.getAsFile("definitions/style/" + mVerordnung.getReferenceName() + ".xslt");
-      
-      if (vXslt == null)
-         throw new FileNotFoundException();
-
       TransformerFactory vFactory = TransformerFactory.newInstance();
       Transformer vTransformer = vFactory.newTransformer(new StreamSource(vXslt));
       // Reads the XML from disk, so pXmlFile is expected to be the file written by generateXML.
@@ -178,6 +178,8 @@ public final class XMLGenerator
     */
    public void validateXML(File pXmlFile) throws SAXException, IOException
    {
+      if (pXmlFile == null)
+         throw new FileNotFoundException("Es wurde keine XML-Datei erzeugt.");
       SchemaFactory vFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
       // The schema file follows the same reference-name rule as the stylesheet. validate throws
       // SAXException when the file does not match and returns normally otherwise.
