@@ -17,11 +17,14 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
@@ -53,6 +56,8 @@ import renbetix.app.wibicon.config.WiBiConConfig;
 import renbetix.app.wibicon.csv.CSV;
 import renbetix.app.wibicon.data.DataInfo;
 import renbetix.app.wibicon.data.DataInfoStruct;
+import renbetix.app.wibicon.data.WiBiAttribute;
+import renbetix.app.wibicon.data.WiBiDefinition;
 import renbetix.app.wibicon.data.WiBiKennzahl;
 import renbetix.app.wibicon.ui.config.ConfigDialog;
 import renbetix.app.wibicon.ui.info.DataInfoTableModel;
@@ -331,6 +336,31 @@ class WiBiConUITest {
         click(dialog("Abbrechen"), "Abbrechen");
         assertTrue(vFrame.isShowing());
         assertTrue(read("K1/K1A/K1A1.csv").contains("102;12;"));
+    }
+
+    @Test
+    void generatesValidatesAndPreviewsTheXmlOfTheChosenVerordnung() throws Exception {
+        start();
+        menu("XML generieren");
+        JDialog vDialog = dialog("Generieren");
+        Map<WiBiAttribute, JComponent> vFields = field(vDialog.getContentPane(), "mSettingsComponentList");
+        Map<String, String> vValues = Map.of("Unicode", "UG", "Lieferdatum", "2025-01-31", "Lieferzeit", "10:00:00");
+        // die Felder der anderen Verordnung gehören nicht in diese Meldung
+        List<WiBiAttribute> vOther = ((WiBiDefinition) field(ui, "mWiBiDefinition")).getVerordnungList().get(1).getAttributeList();
+        edt(() -> vFields.forEach((a, f) -> {
+            if (f instanceof JComboBox)
+                ((JComboBox<?>) f).setSelectedIndex(1);
+            else
+                ((JTextField) f).setText(vOther.contains(a) ? "x" : vValues.get(a.getName()));
+        }));
+        click(vDialog, "Generieren"); // die erste Ebene: Wissensbilanz-Verordnung
+
+        Container vPreview = dialog("Schließen").getContentPane();
+        assertEquals("gültig", ((JLabel) field(vPreview, "mValidationMsgLabel")).getText());
+        assertTrue(read("Export/wbv_20250131100000.xml").contains("<Anmerkung>befristet</Anmerkung>"));
+        assertTrue(read("Export/wbv_20250131100000.html").contains("<td>2024-12-31</td>"));
+        assertEquals("UG", stored().getProperty("unicode"));
+        assertEquals("0111", stored().getProperty("Wert"));
     }
 
     // --- Hilfen ---
