@@ -341,7 +341,10 @@ class WiBiConUITest {
     @Test
     void generatesValidatesAndPreviewsTheXmlOfTheChosenVerordnung() throws Exception {
         start();
+        select("K1A1");
+        edit(0, 2, "13");
         menu("XML generieren");
+        click(dialog("Ok"), "Ok"); // ungespeicherte Daten werden gespeichert
         JDialog vDialog = dialog("Generieren");
         Map<WiBiAttribute, JComponent> vFields = field(vDialog.getContentPane(), "mSettingsComponentList");
         Map<String, String> vValues = Map.of("Unicode", "UG", "Lieferdatum", "2025-01-31", "Lieferzeit", "10:00:00");
@@ -361,6 +364,11 @@ class WiBiConUITest {
         assertTrue(read("Export/wbv_20250131100000.html").contains("<td>2024-12-31</td>"));
         assertEquals("UG", stored().getProperty("unicode"));
         assertEquals("0111", stored().getProperty("Wert"));
+        assertTrue(read("K1/K1A/K1A1.csv").contains("102;13;"));
+        // die Tabelle zeigt danach die gespeicherten Daten der Kennzahl: weitere Änderungen zählen
+        click(vPreview, "Schließen");
+        edit(0, 2, "14");
+        assertTrue(((WiBiKennzahl) field(ui, "mCurrSelectedKennzahl")).hasDataChanged());
     }
 
     // --- Hilfen ---

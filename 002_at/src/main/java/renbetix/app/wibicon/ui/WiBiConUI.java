@@ -1345,14 +1345,14 @@ public final class WiBiConUI extends Window {
   private void showXmlGenDialog() {
     //Daten speichern
     if (hasDataChanged()) {
-      // Only option 0 continues, after saving all Kennzahlen. Any other answer aborts without
-      // opening the generator.
+      // Only option 0 continues, after saving and reloading all Kennzahlen (as "Alles speichern"
+      // does). Any other answer aborts without opening the generator.
       int vOption = warning(this, "Es gibt nicht gespeicherte Daten:", "Um fortfahren zu können, müssen diese gespeichert werden.");
 
       if (vOption != 0)
         return;
       else
-        saveAllKennzahlen();
+        { saveAllKennzahlen(); reloadKennzahlenData(); }
     }
 
     mGenXmlDialog.open();
