@@ -76,9 +76,6 @@ public final class WiBiXMLPreviewer extends Window {
 		NaturalLayout vLayout = new NaturalLayout( 1, 3 );
 		vLayout.setMargin( 11 );
 		vLayout.setSpacing( 6 );
-		// Status und Schaltflächen in bevorzugter Größe, der übrige Platz gehört der Vorschau
-		vLayout.setRow( 0, -2 );
-		vLayout.setRow( 2, -2 );
 		setLayout( vLayout );
 		
 		JTabbedPane vTabPane = new JTabbedPane();

@@ -61,4 +61,24 @@ class NaturalLayoutTest {
         panel.doLayout();
         assertEquals(new Rectangle(0, 0, 100, 80), b.getBounds());
     }
+
+    @Test
+    void withoutRoomVariableRowsGetTheirMinimumAndWhatTheyLack() {
+        NaturalLayout layout = new NaturalLayout(1, 3, 0, 0);
+        JPanel panel = new JPanel(layout);
+        JButton status = button(10, 40);
+        status.setMinimumSize(new Dimension(10, 40));
+        JButton preview = button(10, 1000);
+        preview.setMinimumSize(new Dimension(10, 20));
+        JButton buttons = button(10, 30);
+        buttons.setMinimumSize(new Dimension(10, 30));
+        panel.add(status);
+        panel.add(preview);
+        panel.add(buttons);
+        panel.setSize(100, 300);
+        panel.doLayout();
+        assertEquals(40, status.getHeight());
+        assertEquals(230, preview.getHeight());
+        assertEquals(new Rectangle(0, 270, 100, 30), buttons.getBounds());
+    }
 }

@@ -17,8 +17,9 @@ import java.util.Map;
  * the components in it; -1 (the default) is a variable size; -2 is the preferred size of the
  * components; -3 is the font height (platform dependent), or the preferred size when that is
  * larger. Variable columns and rows get their measured size plus an equal share of the space that
- * is left (without room for that, only a share of what the others leave); when none is variable,
- * the space left is shared by all. A component is not laid out below a minimum size set on it.
+ * is left; without room for that, their minimum size plus a part of what is left in proportion to
+ * what they lack of their measured size. When none is variable, the space left is shared by all.
+ * A component is not laid out below a minimum size set on it.
  */
 public class NaturalLayout implements LayoutManager2 {
   /** variable size: shares the space that is left */
@@ -195,7 +196,7 @@ public class NaturalLayout implements LayoutManager2 {
   }
 
   /** verteilt den verbleibenden Platz auf die variablen (sonst auf alle) Spalten bzw. Zeilen */
-  private static int[] distribute(int[] measured, double[] defs, int available) {
+  private static int[] distribute(int[] measured, int[] minimum, double[] defs, int available) {
     int[] result = measured.clone();
     int used = 0;
     int variable = 0;
@@ -211,10 +212,23 @@ public class NaturalLayout implements LayoutManager2 {
     // reicht der Platz, behalten variable ihre gemessene Größe und teilen sich den Überschuss
     if (variable > 0 && all <= available) {
       used = all;
-    } else {
+    } else if (variable > 0) {
+      // sonst bekommen variable ihre Mindestgröße und vom Rest so viel, wie ihnen im Verhältnis
+      // zur gemessenen Größe fehlt
+      long missing = 0;
       for (int i = 0; i < defs.length; i++) {
-        if (defs[i] == VARIABLE) result[i] = 0;
+        if (defs[i] == VARIABLE) {
+          used += minimum[i];
+          missing += Math.max(0, measured[i] - minimum[i]);
+        }
       }
+      long left = Math.max(0, available - used);
+      for (int i = 0; i < defs.length; i++) {
+        if (defs[i] == VARIABLE) {
+          result[i] = minimum[i] + (int) ((missing == 0) ? 0 : left * Math.max(0, measured[i] - minimum[i]) / missing);
+        }
+      }
+      return result;
     }
     int left = available - used;
     int share = (variable == 0) ? defs.length : variable;
@@ -236,10 +250,11 @@ public class NaturalLayout implements LayoutManager2 {
     synchronized (parent.getTreeLock()) {
       Insets insets = parent.getInsets();
       Sizes sizes = measure(parent, false);
+      Sizes minSizes = measure(parent, true);
       int width = parent.getWidth() - insets.left - insets.right - 2 * this.margin - this.spacing * Math.max(0, this.columns.length - 1);
       int height = parent.getHeight() - insets.top - insets.bottom - 2 * this.margin - this.spacing * Math.max(0, this.rows.length - 1);
-      int[] colWidths = distribute(sizes.getXArray(), this.columns, width);
-      int[] rowHeights = distribute(sizes.getYArray(), this.rows, height);
+      int[] colWidths = distribute(sizes.getXArray(), minSizes.getXArray(), this.columns, width);
+      int[] rowHeights = distribute(sizes.getYArray(), minSizes.getYArray(), this.rows, height);
       int[] colX = new int[colWidths.length];
       int[] rowY = new int[rowHeights.length];
       int x = insets.left + this.margin;
