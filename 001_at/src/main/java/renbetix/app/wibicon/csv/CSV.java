@@ -57,25 +57,7 @@ public class CSV {
      * @throws FileNotFoundException wenn die Datei (oder null) nicht existiert
      */
     public static CSV read(File pFile, char pDelimiter, char pQuoteCharacter, String pCharset) throws IOException {
-        if (pFile == null || !pFile.isFile()) {
-            throw new FileNotFoundException(pFile == null ? "null" : pFile.getPath());
-        }
-        CSV vCsv = new CSV();
-        vCsv.mDelimiter = pDelimiter;
-        vCsv.mQuoteCharacter = pQuoteCharacter;
-        vCsv.mCharset = pCharset;
-        String vText = new String(Files.readAllBytes(pFile.toPath()), Charset.forName(pCharset));
-        if (vText.startsWith("\uFEFF")) {
-            vText = vText.substring(1);
-        }
-        List<List<String>> vRows = parse(vText, pDelimiter, pQuoteCharacter);
-        if (!vRows.isEmpty()) {
-            vCsv.mColumnNamesDefinedInFile = vRows.remove(0).toArray(new String[0]);
-            vCsv.mColumnNames = vCsv.mColumnNamesDefinedInFile.clone();
-        }
-        vCsv.mData = vRows;
-        vCsv.resetChanges();
-        return vCsv;
+        return of(readText(pFile, pCharset), pDelimiter, pQuoteCharacter, pCharset);
     }
 
     /**
@@ -84,10 +66,7 @@ public class CSV {
      * vorkommt; Felder können mit '"' angeführt sein.
      */
     public static CSV read2(File pFile, String pCharset) throws IOException {
-        if (pFile == null || !pFile.isFile()) {
-            throw new FileNotFoundException(pFile == null ? "null" : pFile.getPath());
-        }
-        String vText = new String(Files.readAllBytes(pFile.toPath()), Charset.forName(pCharset));
+        String vText = readText(pFile, pCharset);
         int vEnd = vText.indexOf('\n');
         String vHeader = (vEnd < 0) ? vText : vText.substring(0, vEnd);
         char vDelimiter = ';';
@@ -99,7 +78,35 @@ public class CSV {
                 vDelimiter = vCandidate;
             }
         }
-        return read(pFile, vDelimiter, '"', pCharset);
+        return of(vText, vDelimiter, '"', pCharset);
+    }
+
+    /**
+     * @return der Inhalt der Datei ohne Byte Order Mark
+     * @throws FileNotFoundException wenn die Datei (oder null) nicht existiert
+     */
+    private static String readText(File pFile, String pCharset) throws IOException {
+        if (pFile == null || !pFile.isFile()) {
+            throw new FileNotFoundException(pFile == null ? "null" : pFile.getPath());
+        }
+        String vText = new String(Files.readAllBytes(pFile.toPath()), Charset.forName(pCharset));
+        return vText.startsWith("\uFEFF") ? vText.substring(1) : vText;
+    }
+
+    /** CSV aus dem Text einer Datei; die erste Zeile ist die Kopfzeile */
+    private static CSV of(String pText, char pDelimiter, char pQuoteCharacter, String pCharset) {
+        CSV vCsv = new CSV();
+        vCsv.mDelimiter = pDelimiter;
+        vCsv.mQuoteCharacter = pQuoteCharacter;
+        vCsv.mCharset = pCharset;
+        List<List<String>> vRows = parse(pText, pDelimiter, pQuoteCharacter);
+        if (!vRows.isEmpty()) {
+            vCsv.mColumnNamesDefinedInFile = vRows.remove(0).toArray(new String[0]);
+            vCsv.mColumnNames = vCsv.mColumnNamesDefinedInFile.clone();
+        }
+        vCsv.mData = vRows;
+        vCsv.resetChanges();
+        return vCsv;
     }
 
     /** zerlegt den Text in Zeilen und Felder */

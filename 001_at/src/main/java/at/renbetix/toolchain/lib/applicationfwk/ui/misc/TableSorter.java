@@ -100,10 +100,9 @@ public class TableSorter<M extends TableModel> extends AbstractTableModel implem
         } else if (pEvent.getType() == TableModelEvent.UPDATE && mIndexes.length == mModel.getRowCount()) {
             // geänderte Werte bleiben an ihrer Stelle, bis neu sortiert wird
             if (vFirst == pEvent.getLastRow()) {
-                for (int idx = 0; idx < mIndexes.length; idx++) {
-                    if (mIndexes[idx] == vFirst) {
-                        fireTableChanged(new TableModelEvent(this, idx, idx, pEvent.getColumn()));
-                    }
+                int vView = getViewRowIndex(vFirst);
+                if (vView >= 0) {
+                    fireTableChanged(new TableModelEvent(this, vView, vView, pEvent.getColumn()));
                 }
             } else {
                 fireTableDataChanged();
