@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
+import static at.renbetix.toolchain.lib.applicationfwk.ui.SwingTestSupport.find;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -20,7 +21,6 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -456,19 +456,6 @@ class WiBiConUITest {
             Thread.sleep(50);
         }
         return fail("kein Dialog mit " + pButton);
-    }
-
-    private static <T> T find(Container pRoot, Class<T> pType, Predicate<T> pTest) {
-        for (Component vComp : pRoot.getComponents()) {
-            if (pType.isInstance(vComp) && pTest.test(pType.cast(vComp)))
-                return pType.cast(vComp);
-            if (vComp instanceof Container) {
-                T vFound = find((Container) vComp, pType, pTest);
-                if (vFound != null)
-                    return vFound;
-            }
-        }
-        return null;
     }
 
     private static <T> T field(Object pOwner, String pName) throws Exception {
