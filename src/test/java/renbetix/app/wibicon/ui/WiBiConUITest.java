@@ -268,6 +268,33 @@ class WiBiConUITest {
     }
 
     @Test
+    void aChangedSubKennzahlIsAskedAbout() throws Exception {
+        start();
+        select("K21S");
+        menu("Zeile einfügen");
+        edit(0, 3, "101");
+        menu("Alles Neu Laden");
+        click(dialog("Abbrechen"), "Abbrechen");
+        assertEquals("101", table.getValueAt(0, 3));
+    }
+
+    @Test
+    void closingTheQuestionWindowIsNoAnswer() throws Exception {
+        start();
+        select("K1A1");
+        edit(0, 2, "99");
+        menu("Neu Laden");
+        click(dialog("Ja"), "Ja");
+        edit(0, 2, "98");
+        menu("Alles Neu Laden");
+        JDialog vQuestion = dialog("Abbrechen");
+        later(() -> vQuestion.dispatchEvent(new WindowEvent(vQuestion, WindowEvent.WINDOW_CLOSING)));
+        idle();
+        assertEquals("98", table.getValueAt(0, 2));
+        assertTrue(read("K1/K1A/K1A1.csv").contains("102;99;"));
+    }
+
+    @Test
     void printsAndShowsStatusAboutAndHelp() throws Exception {
         start();
         select("K1A1");

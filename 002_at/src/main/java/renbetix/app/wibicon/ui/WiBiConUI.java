@@ -1254,8 +1254,8 @@ public final class WiBiConUI extends Window {
    * @return <i>true</i>, wenn eine Änderung gefunden wurde, sonst <i>false</i>
    */
   private boolean hasDataChanged() {
-    // Returns at the first changed Kennzahl found. Only Kennzahlen listed directly under chapters
-    // and sub-chapters are asked.
+    // Returns at the first changed Kennzahl found. The Kennzahlen of chapters and sub-chapters are
+    // asked together with their sub-Kennzahlen, as saveKennzahlData saves them.
     Iterator<WiBiVerordnung> vVerordnungIt = mWiBiDefinition.getVerordnungList().iterator();
     while (vVerordnungIt.hasNext()) {
       WiBiVerordnung vCurrVerordnung = vVerordnungIt.next();
@@ -1271,7 +1271,7 @@ public final class WiBiConUI extends Window {
           Iterator<WiBiKennzahl> vKennzahlenIt = vCurrSubkapitel.getKennzahlenList().iterator();
           while (vKennzahlenIt.hasNext()) {
             WiBiKennzahl vCurrKennzahl = vKennzahlenIt.next();
-            if (vCurrKennzahl.hasDataChanged())
+            if (hasDataChanged(vCurrKennzahl))
               return true;
           }
         }
@@ -1279,11 +1279,27 @@ public final class WiBiConUI extends Window {
         Iterator<WiBiKennzahl> vKennzahlenIt = vCurrKapitel.getKennzahlenList().iterator();
         while (vKennzahlenIt.hasNext()) {
           WiBiKennzahl vCurrKennzahl = vKennzahlenIt.next();
-          if (vCurrKennzahl.hasDataChanged())
+          if (hasDataChanged(vCurrKennzahl))
             return true;
         }
       }
     }
+    return false;
+  }
+
+  /**
+   * Prüft, ob die Kennzahl oder eine ihrer Sub-Kennzahlen ungespeicherte Änderungen hat.
+   * 
+   * @param pKennzahl
+   *          zu prüfende Kennzahl
+   * @return <i>true</i>, wenn eine Änderung gefunden wurde, sonst <i>false</i>
+   */
+  private static boolean hasDataChanged(WiBiKennzahl pKennzahl) {
+    if (pKennzahl.hasDataChanged())
+      return true;
+    for (WiBiKennzahl vSubKennzahl : pKennzahl.getKennzahlList())
+      if (hasDataChanged(vSubKennzahl))
+        return true;
     return false;
   }
 

@@ -45,8 +45,8 @@ public class Window extends JPanel {
 	public static final int OPTION_NO			= 4;
 	
 	/**
-	 * This is shared by all option dialogs and holds the last option a handler wrote. It starts at
-	 * -1.
+	 * This is shared by all option dialogs and holds the last option a handler wrote. Each option
+	 * dialog starts it at OPTION_CANCEL, so closing the window without a button is no answer.
 	 */
 	private static int mDialogOption 	= -1;
 	private static String mInputRetVal 	= null;
@@ -612,6 +612,7 @@ public class Window extends JPanel {
 	protected static int createOptionDialog(Window pParent, String pTitle, String pIconName, 
 			String pMessage, String pDescription, int[] pOptions, boolean wait) {
 		final Window vDialogWindow = new Window(pParent, true);
+		mDialogOption = OPTION_CANCEL;
 		
 		// Registering the same keystroke again replaces the plain close binding from the
 		// constructor, so Escape here reports OPTION_CANCEL.

@@ -81,4 +81,26 @@ class NaturalLayoutTest {
         assertEquals(230, preview.getHeight());
         assertEquals(new Rectangle(0, 270, 100, 30), buttons.getBounds());
     }
+
+    @Test
+    void withoutRoomForTheMinimumSizesTheContentStillFits() {
+        NaturalLayout layout = new NaturalLayout(2, 2, 0, 0);
+        layout.setColumn(0, 20);
+        JPanel panel = new JPanel(layout);
+        JButton reason = new JButton() {
+            @Override
+            public Dimension getMinimumSize() {
+                return null; // wie ein Window ohne gesetzte Mindestgröße
+            }
+        };
+        reason.setPreferredSize(new Dimension(400, 10));
+        JButton close = button(40, 10);
+        panel.add(button(20, 10));
+        panel.add(reason);
+        panel.add(close, "1,1,R,C");
+        panel.setSize(220, 20);
+        panel.doLayout();
+        assertEquals(new Rectangle(20, 0, 200, 10), reason.getBounds());
+        assertEquals(new Rectangle(180, 10, 40, 10), close.getBounds());
+    }
 }

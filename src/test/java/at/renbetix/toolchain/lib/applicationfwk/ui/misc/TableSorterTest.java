@@ -42,6 +42,21 @@ class TableSorterTest {
     }
 
     @Test
+    void sortsNumberColumnsByValue() {
+        DefaultTableModel model = new DefaultTableModel(new Object[][] { { "30" }, { "7,5" }, { "" }, { "12" } }, new Object[] { "n" }) {
+            @Override
+            public Class<?> getColumnClass(int column) {
+                return Double.class;
+            }
+        };
+        TableSorter<DefaultTableModel> sorter = new TableSorter<>();
+        sorter.setModel(model);
+        sorter.sortByColumn(0, true);
+        assertEquals("7,51230", column(sorter));
+        assertEquals(2, sorter.getModelRowIndex(0));
+    }
+
+    @Test
     void keepsChangedRowsInPlaceAndEndsTheSortingOnNewColumns() {
         DefaultTableModel model = new DefaultTableModel(new Object[][] { { "b" }, { "a" } }, new Object[] { "x" });
         TableSorter<DefaultTableModel> sorter = new TableSorter<>();

@@ -72,9 +72,24 @@ public class TableSorter<M extends TableModel> extends AbstractTableModel implem
             mIndexes[idx] = idx;
         }
         if (mSortColumn >= 0 && mSortColumn < mModel.getColumnCount()) {
-            Comparator<Integer> vComparator = (a, b) -> compare(mModel.getValueAt(a, mSortColumn), mModel.getValueAt(b, mSortColumn));
+            // Zahlenspalten (Number als Spaltenklasse) nach ihrem Wert, auch wenn die Werte Text sind
+            boolean vNumbers = Number.class.isAssignableFrom(mModel.getColumnClass(mSortColumn));
+            Comparator<Integer> vComparator = (a, b) -> compare(value(a, vNumbers), value(b, vNumbers));
             // stabile Sortierung: gleiche Werte behalten die Reihenfolge des Modells
             Arrays.sort(mIndexes, mAscending ? vComparator : vComparator.reversed());
+        }
+    }
+
+    /** Wert der Modellzeile in der Sortierspalte; in Zahlenspalten als Double (Dezimalkomma erlaubt), null ohne Zahl */
+    private Object value(int pRow, boolean pNumber) {
+        Object vValue = mModel.getValueAt(pRow, mSortColumn);
+        if (!pNumber || vValue == null) {
+            return vValue;
+        }
+        try {
+            return Double.valueOf(vValue.toString().trim().replace(',', '.'));
+        } catch (NumberFormatException ex) {
+            return null;
         }
     }
 
