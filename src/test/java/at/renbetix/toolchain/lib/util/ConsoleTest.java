@@ -93,6 +93,11 @@ class ConsoleTest {
     }
 
     @Test
+    void enterFromARawTerminalConfirms() {
+        assertSame(Confirm.YES, answer("\r", InputType.CONFIRM));
+    }
+
+    @Test
     void progressEndsWithItsLabelAndIndentsPromptsWhileShown() throws Exception {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         Console.logToStream(log);

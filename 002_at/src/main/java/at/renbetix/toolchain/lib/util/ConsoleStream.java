@@ -239,7 +239,7 @@ public class ConsoleStream {
                 break;
             case CONFIRM:
                 // Repeats the prompt until the key maps to a Confirm option. Enter alone counts as
-                // 'Y'.
+                // 'Y' (read as '\r' from a terminal in raw mode, else as '\n').
                 for(;;) {
                     // Indent by 9 columns while a Progress is shown, so the prompt lines up under
                     // it.
@@ -247,7 +247,7 @@ public class ConsoleStream {
                     Stream.of(formatString(message, args).split("\n")).forEach(str -> Console.outln(StringUtil.indent(indent, str)));
                     out(Style.BOLD, StringUtil.indent(indent, "[Y|n]: "));
                     char c = (char)readKeyFromTerminal();
-                    if (c=='\n') c = 'Y';
+                    if (c=='\n' || c=='\r') c = 'Y';
                     option = Confirm.getByKey(c);
                     out("\n");
                     if (option != null) {

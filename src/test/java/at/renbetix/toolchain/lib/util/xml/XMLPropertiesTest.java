@@ -47,6 +47,19 @@ class XMLPropertiesTest {
     }
 
     @Test
+    void keepsAnyTextAsOneValue() throws Exception {
+        File file = tmp.resolve("text.xml").toFile();
+        XMLProperties props = new XMLProperties(file);
+        String vLong = "x".repeat(20000);
+        props.setProperty("a&b", "a & b < c", "Zeile 1\r\nZeile 2", " ", vLong);
+        props.store();
+        assertEquals(props, XMLProperties.load(file.toURI().toURL()));
+
+        Files.writeString(file.toPath(), "<properties><property key=\"firma\"><value>Müller &amp; Söhne</value></property></properties>");
+        assertArrayEquals(new String[] { "Müller & Söhne" }, XMLProperties.load(file.toURI().toURL()).getPropertyArray("firma"));
+    }
+
+    @Test
     void olderTwinStoresAndLoadsTheSameFile() throws Exception {
         File file = tmp.resolve("alt.xml").toFile();
         renbetix.util.XMLProperties props = new renbetix.util.XMLProperties(file);

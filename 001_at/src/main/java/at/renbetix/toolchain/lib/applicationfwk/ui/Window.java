@@ -433,7 +433,8 @@ public class Window extends JPanel {
 				}
 
 				else {
-					mDialog = new JDialog();
+					// ohne geöffnetes Elternfenster: ohne Besitzer, aber modal wie verlangt
+					mDialog = new JDialog((java.awt.Frame) null, mIsModal);
 				}
 
 				mDialog.setTitle(mTitle);
@@ -737,11 +738,12 @@ public class Window extends JPanel {
 		vDialogWindow.setLocationRelativeTo(pParent);
 		vDialogWindow.open();
 		
-		// When wait is true, the calling thread blocks on the dialog's monitor until a button or
+		// When wait is true and the dialog is still showing (a modal one has returned from open()
+		// once it was closed), the calling thread blocks on the dialog's monitor until a button or
 		// Escape handler calls notify.
 		if (wait) synchronized (vDialogWindow) {
 			try {
-				vDialogWindow.wait();
+				while (vDialogWindow.isShowing()) vDialogWindow.wait();
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
 			}

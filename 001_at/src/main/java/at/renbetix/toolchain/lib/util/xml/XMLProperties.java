@@ -21,6 +21,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.xml.sax.InputSource;
@@ -131,19 +132,19 @@ public class XMLProperties {
         // order of values within a key is kept.
         for (String vKey : this._keyValueMap.keySet()) {
             // write key
-            vXML.append("  <property").append(" key=\"").append(vKey).append("\">").append(System.getProperty("line.separator"));
+            vXML.append("  <property").append(" key=\"").append(escape(vKey)).append("\">").append(System.getProperty("line.separator"));
 
             // write value in a value block...
             if (this._keyValueMap.get(vKey).size() == 1) {
                 // Exactly one value goes into a single value element; zero or several go into a
                 // values block, which is empty for zero values.
-                vXML.append("    <value>").append(this._keyValueMap.get(vKey).get(0)).append("</value>").append(System.getProperty("line.separator"));
+                vXML.append("    <value>").append(escape(this._keyValueMap.get(vKey).get(0))).append("</value>").append(System.getProperty("line.separator"));
             } // ... or in multiple value blocks
             else {
                 vXML.append("    <values>").append(System.getProperty("line.separator"));
 
                 for (String vValue : this._keyValueMap.get(vKey)) {
-                    vXML.append("      <value>").append(vValue).append("</value>").append(System.getProperty("line.separator"));
+                    vXML.append("      <value>").append(escape(vValue)).append("</value>").append(System.getProperty("line.separator"));
                 }
                 vXML.append("    </values>").append(System.getProperty("line.separator"));
             }
@@ -157,6 +158,14 @@ public class XMLProperties {
             vWriter.write(vXML.toString());
             vWriter.flush();
         }
+    }
+
+    /**
+     * Schreibt Text so ins XML, dass ihn load unverändert liest (auch '\r', das der Parser sonst
+     * zu '\n' macht).
+     */
+    private static String escape(String pText) {
+        return StringEscapeUtils.escapeXml10(pText).replace("\r", "&#13;");
     }
 
     /**

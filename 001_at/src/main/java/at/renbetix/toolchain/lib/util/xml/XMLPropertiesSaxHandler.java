@@ -17,6 +17,8 @@ class XMLPropertiesSaxHandler extends DefaultHandler {
     private String mCurrentTag = null;
     private String mCurrentKey = null;
     private List<String> mValueList = null;
+    /** Text of the open value element; the parser may pass it in several chunks. */
+    private StringBuilder mValue = null;
 
     public XMLPropertiesSaxHandler(XMLProperties pProperties) {
         this.mProperties = pProperties;
@@ -29,6 +31,8 @@ class XMLPropertiesSaxHandler extends DefaultHandler {
         if (this.mCurrentTag.equals("property")) {
             this.mCurrentKey = pAttributes.getValue("key");
             this.mValueList = new ArrayList<>();
+        } else if (this.mCurrentTag.equals("value")) {
+            this.mValue = new StringBuilder();
         }
     }
 
@@ -41,6 +45,9 @@ class XMLPropertiesSaxHandler extends DefaultHandler {
             // A property without value children sets an empty list.
             this.mProperties.setProperty(this.mCurrentKey, this.mValueList.toArray(new String[0]));
             this.mCurrentKey = null;
+        } else if (pQualifiedName.equals("value")) {
+            this.mValueList.add(this.mValue.toString());
+            this.mValue = null;
         }
         // Cleared on every end tag, so text after a closing tag is not credited to it.
         this.mCurrentTag = null;
@@ -51,19 +58,10 @@ class XMLPropertiesSaxHandler extends DefaultHandler {
      */
     @Override
     public void characters(char[] pChars, int pStart, int pLength) throws SAXException {
-        if (this.mCurrentTag == null) {
-            return;
-        }
-
-        String vCurrValue = new String(pChars, pStart, pLength);
-
-        // Whitespace-only text is skipped; other text is kept untrimmed.
-        if (vCurrValue.trim().equals("")) {
-            return;
-        }
-
-        if (this.mCurrentTag.equals("value")) {
-            this.mValueList.add(vCurrValue);
+        // Only text inside a value element counts, untrimmed; the whitespace between elements
+        // is skipped.
+        if (this.mValue != null) {
+            this.mValue.append(pChars, pStart, pLength);
         }
     }
 

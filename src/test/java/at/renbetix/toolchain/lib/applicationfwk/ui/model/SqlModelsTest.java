@@ -111,4 +111,18 @@ class SqlModelsTest {
         vOpen.get(10, TimeUnit.SECONDS);
         assertFalse(vDialog.isShowing());
     }
+
+    @Test
+    void tableViewerOpenedOnTheEventThreadShowsTheFetchErrorThenOpens() throws Exception {
+        TableViewer vViewer = new TableViewer(mainWindow(), new SQLTableModel(sDb, "SELECT * FROM fehlt"));
+        vViewer.setTitle("Fehlt");
+        var vOpen = later(() -> { vViewer.open(); return null; });
+
+        JDialog vError = dialog("Error");
+        // der EDT muss weiter antworten, während der Fehler gezeigt wird
+        later(() -> { button(vError, "Ok").doClick(); return null; }).get(10, TimeUnit.SECONDS);
+        JDialog vDialog = dialog("Fehlt");
+        onEdt(() -> button(vDialog, "Schließen").doClick());
+        vOpen.get(10, TimeUnit.SECONDS);
+    }
 }

@@ -58,4 +58,12 @@ class RenderersTest {
             vWindow.close();
         });
     }
+
+    @Test
+    void anEmptyColourCellShowsNothing() {
+        JTable vTable = new JTable(new DefaultTableModel(new Object[][] { { "Ist" }, { null } }, new Object[] { "Wert" }));
+        ColorTableCellRenderer vRenderer = new ColorTableCellRenderer(Color.RED);
+        vRenderer.getTableCellRendererComponent(vTable, "Ist", false, false, 0, 0);
+        assertEquals("", ((JLabel) vRenderer.getTableCellRendererComponent(vTable, null, false, false, 1, 0)).getText());
+    }
 }

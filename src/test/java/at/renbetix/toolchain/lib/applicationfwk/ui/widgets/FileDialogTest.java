@@ -3,6 +3,8 @@ package at.renbetix.toolchain.lib.applicationfwk.ui.widgets;
 import static at.renbetix.toolchain.lib.applicationfwk.ui.SwingTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -88,5 +90,20 @@ class FileDialogTest {
             button(d, "Speichern").doClick();
         }));
         assertEquals(mDir.resolve("neu.xml").toFile(), vFileDialog.getSelectedFile());
+    }
+
+    @Test
+    void saveIntoAFolderOpenedByDoubleClick() throws Exception {
+        FileDialog vFileDialog = new FileDialog(mainWindow(), mDir.toString());
+        assertEquals(FileDialog.ACTION_SAVE, show(vFileDialog, true, d -> {
+            JTable vTable = find(d, JTable.class, t -> true);
+            press(vTable, 0, 0); // "unter"
+            Rectangle vCell = vTable.getCellRect(0, 0, false);
+            vTable.dispatchEvent(new MouseEvent(vTable, MouseEvent.MOUSE_CLICKED, 0, 0, vCell.x + 5, vCell.y + 5, 2, false, MouseEvent.BUTTON1));
+            assertEquals(0, vTable.getRowCount());
+            find(d, JTextField.class, f -> f.getParent() != null && !(f.getParent() instanceof JComboBox)).setText("neu.xml");
+            button(d, "Speichern").doClick();
+        }));
+        assertEquals(mDir.resolve("unter/neu.xml").toFile(), vFileDialog.getSelectedFile());
     }
 }

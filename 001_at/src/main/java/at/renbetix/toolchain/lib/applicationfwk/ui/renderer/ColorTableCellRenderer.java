@@ -72,6 +72,10 @@ public class ColorTableCellRenderer extends JLabel implements TableCellRenderer
 			
 			setText(String.valueOf(pValue)); // Important, if we want to 'mark' the field
 		}
+		else
+		{
+			setText(""); // an empty cell shows nothing, not the text of the cell painted before
+		}
 		
 		// This runs even when the value is null.
 		setEnabled(pTable.isEnabled()); // Mirror the enabled state of the table

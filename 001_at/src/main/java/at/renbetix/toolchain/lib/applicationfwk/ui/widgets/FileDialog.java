@@ -344,8 +344,9 @@ public class FileDialog {
             mLocationSelector.setSelectedItem(pDirectory);
         }
 
+        // A save dialog (the only one with a name field) saves the typed name in any folder.
         if (mOKButton != null) {
-            mOKButton.setEnabled(false);
+            mOKButton.setEnabled(mFilenameField != null);
         }
 
         if (mDialog != null) {
@@ -638,10 +639,10 @@ public class FileDialog {
         mFileSystemTable.getColumnModel().getColumn(2).setMaxWidth(100);
         mFileSystemTable.addMouseListener(new MouseAdapter() {
             public void mouseClicked (MouseEvent pEvent) {
-                // OK is disabled on every click and re-enabled only by a single click on a file or
-                // directory. A double click on a file ends the dialog as ACTION_OPEN, even in a
-                // save dialog.
-                mOKButton.setEnabled(false);
+                // In an open dialog OK is disabled on every click and re-enabled only by a single
+                // click on a file or directory; a save dialog keeps it for the typed name. A double
+                // click on a file ends the dialog as ACTION_OPEN, even in a save dialog.
+                mOKButton.setEnabled(pType == SAVE_DIALOG);
 
                 File vFile = (File)mFileSystemTable.getValueAt(mFileSystemTable.getSelectedRow(), 0);
 
