@@ -85,8 +85,9 @@ class NaturalLayoutTest {
     @Test
     void withoutRoomForTheMinimumSizesTheContentStillFits() {
         NaturalLayout layout = new NaturalLayout(2, 2, 0, 0);
-        layout.setColumn(0, 20);
         JPanel panel = new JPanel(layout);
+        JButton label = button(20, 10);
+        label.setMinimumSize(new Dimension(20, 10));
         JButton reason = new JButton() {
             @Override
             public Dimension getMinimumSize() {
@@ -95,11 +96,12 @@ class NaturalLayoutTest {
         };
         reason.setPreferredSize(new Dimension(400, 10));
         JButton close = button(40, 10);
-        panel.add(button(20, 10));
+        panel.add(label);
         panel.add(reason);
         panel.add(close, "1,1,R,C");
         panel.setSize(220, 20);
         panel.doLayout();
+        assertEquals(new Rectangle(0, 0, 20, 10), label.getBounds()); // die kleine Spalte behält ihre Mindestgröße
         assertEquals(new Rectangle(20, 0, 200, 10), reason.getBounds());
         assertEquals(new Rectangle(180, 10, 40, 10), close.getBounds());
     }

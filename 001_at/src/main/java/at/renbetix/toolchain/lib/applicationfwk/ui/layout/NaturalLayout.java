@@ -18,9 +18,9 @@ import java.util.Map;
  * components; -3 is the font height (platform dependent), or the preferred size when that is
  * larger. Variable columns and rows get their measured size plus an equal share of the space that
  * is left; without room for that, their minimum size plus a part of what is left in proportion to
- * what they lack of their measured size, and without room for their minimum sizes, a size below
- * these in proportion to them, so that the content fits. When none is variable, the space left is
- * shared by all.
+ * what they lack of their measured size, and without room for their minimum sizes, at most a
+ * common limit, so that the largest give way and the content fits. When none is variable, the
+ * space left is shared by all.
  * A component with room for it is not laid out below a minimum size set on it.
  */
 public class NaturalLayout implements LayoutManager2 {
@@ -216,8 +216,8 @@ public class NaturalLayout implements LayoutManager2 {
       used = all;
     } else if (variable > 0) {
       // sonst bekommen variable ihre Mindestgröße und vom Rest so viel, wie ihnen im Verhältnis
-      // zur gemessenen Größe fehlt; reicht der Platz nicht einmal dafür, werden sie im Verhältnis
-      // zu ihrer Mindestgröße verkleinert, bis alles in den Container passt
+      // zur gemessenen Größe fehlt; reicht der Platz nicht einmal dafür, bekommen sie höchstens
+      // eine gemeinsame Obergrenze: die größten geben nach, bis alles in den Container passt
       long missing = 0;
       long minimums = 0;
       for (int i = 0; i < defs.length; i++) {
@@ -227,11 +227,21 @@ public class NaturalLayout implements LayoutManager2 {
         }
       }
       long left = available - used - minimums;
+      long cap = Long.MAX_VALUE;
+      int[] sorted = java.util.stream.IntStream.range(0, defs.length).filter(i -> defs[i] == VARIABLE).map(i -> minimum[i]).sorted().toArray();
+      long space = Math.max(0, available - used);
+      for (int n = 0; left < 0 && n < sorted.length; n++) {
+        if ((long) sorted[n] * (sorted.length - n) > space) {
+          cap = space / (sorted.length - n);
+          break;
+        }
+        space -= sorted[n];
+      }
       for (int i = 0; i < defs.length; i++) {
         if (defs[i] == VARIABLE && left >= 0) {
           result[i] = minimum[i] + (int) ((missing == 0) ? 0 : left * Math.max(0, measured[i] - minimum[i]) / missing);
         } else if (defs[i] == VARIABLE) {
-          result[i] = (int) Math.max(0, (minimums == 0) ? 0 : minimum[i] + left * minimum[i] / minimums);
+          result[i] = (int) Math.min(minimum[i], cap);
         }
       }
       return result;
