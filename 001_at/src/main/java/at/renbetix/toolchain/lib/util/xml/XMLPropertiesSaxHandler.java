@@ -49,8 +49,6 @@ class XMLPropertiesSaxHandler extends DefaultHandler {
             this.mValueList.add(this.mValue.toString());
             this.mValue = null;
         }
-        // Cleared on every end tag, so text after a closing tag is not credited to it.
-        this.mCurrentTag = null;
     }
 
     /**

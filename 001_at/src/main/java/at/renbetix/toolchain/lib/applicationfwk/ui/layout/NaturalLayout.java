@@ -228,14 +228,16 @@ public class NaturalLayout implements LayoutManager2 {
       }
       long left = available - used - minimums;
       long cap = Long.MAX_VALUE;
-      int[] sorted = java.util.stream.IntStream.range(0, defs.length).filter(i -> defs[i] == VARIABLE).map(i -> minimum[i]).sorted().toArray();
-      long space = Math.max(0, available - used);
-      for (int n = 0; left < 0 && n < sorted.length; n++) {
-        if ((long) sorted[n] * (sorted.length - n) > space) {
-          cap = space / (sorted.length - n);
-          break;
+      if (left < 0) {
+        int[] sorted = java.util.stream.IntStream.range(0, defs.length).filter(i -> defs[i] == VARIABLE).map(i -> minimum[i]).sorted().toArray();
+        long space = Math.max(0, available - used);
+        for (int n = 0; n < sorted.length; n++) {
+          if ((long) sorted[n] * (sorted.length - n) > space) {
+            cap = space / (sorted.length - n);
+            break;
+          }
+          space -= sorted[n];
         }
-        space -= sorted[n];
       }
       for (int i = 0; i < defs.length; i++) {
         if (defs[i] == VARIABLE && left >= 0) {
