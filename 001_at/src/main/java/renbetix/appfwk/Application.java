@@ -208,6 +208,8 @@ public final class Application {
 		JMenuBar vApplicationMenuBar = mMainWindow.getMenuBar();
 		if(vApplicationMenuBar == null) {
 			vApplicationMenuBar = new JMenuBar();
+			// The window is already open, so the new bar goes straight to its root pane.
+			mMainWindow.getRootPane().setJMenuBar(vApplicationMenuBar);
 		}
 		// Index 0 puts the application menu before all other menus.
 		vApplicationMenuBar.add(vApplicationMenu, 0);

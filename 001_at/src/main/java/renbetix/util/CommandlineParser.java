@@ -291,10 +291,12 @@ public class CommandlineParser {
 	 * @throws IllegalArgumentException in case of invalid arguments
 	 */
 	public void parse(final String[] args) {
-		// show usage with no parameters or "usage" and exit
-		if (args == null || args.length == 0 || (args.length == 1 && args[0].trim().equals("usage"))) {
-			// Also reached by a nested Command when nothing follows its name, so "prog cmd" alone
-			// prints that command's usage. System.exit(0) then ends the whole JVM.
+		// show usage with "usage", or with no parameters where a command or a required option is missing, and exit
+		if (args == null || (args.length == 0 && (!mCommandMap.isEmpty() || mOptionMap.values().stream().anyMatch(Option::isRequired)))
+				|| (args.length == 1 && args[0].trim().equals("usage"))) {
+			// Also reached by a nested Command with a required option when nothing follows its name,
+			// so "prog cmd" alone prints that command's usage; a command that needs nothing runs.
+			// System.exit(0) then ends the whole JVM.
 			printUsage();
 			System.exit(0);
 		}
@@ -323,7 +325,7 @@ public class CommandlineParser {
 			// required-option checks are skipped.
 			for (final Option opt : mOptionMap.values()) {
 				// a standalone option has been used, accept without any other checks
-				final Option currOpt = mOptionMap.get(argList.get(0).trim());
+				final Option currOpt = (argList.isEmpty()) ? null : mOptionMap.get(argList.get(0).trim());
 				if (currOpt != null && currOpt.isStandalone()) {
 					break;
 				}
@@ -460,8 +462,9 @@ public class CommandlineParser {
 				// brackets, which keeps its description in the same column.
 				System.out.print((opt.isRequired()) ? " " : "");
 				System.out.print("  ");
-				System.out.println(desc);
+				System.out.print(desc);
 			}
+			System.out.println();
 		}
 
 		// usage

@@ -22,14 +22,15 @@ public final class FileUtil {
 	
 	public static byte[] getFileContent(final File pFile) throws FileNotFoundException, IOException {
 		FileInputStream vStream = new FileInputStream(pFile);
-		// The size is read once from File.length(). An empty file yields an empty array, for which
-		// read() returns 0 and the loop ends at once.
+		// The size is read once from File.length(). Each read continues behind the bytes read so
+		// far; once the array is full (at once for an empty file) read() returns 0 and the loop ends.
 		byte[] vBuffer = new byte[(int) pFile.length()];
 		int vLength = 0;
+		int vOffset = 0;
 		
 		// read data in loop
-		while ((vLength = vStream.read(vBuffer)) > 0) {
-			/* nop */
+		while ((vLength = vStream.read(vBuffer, vOffset, vBuffer.length - vOffset)) > 0) {
+			vOffset += vLength;
 		}
 		vStream.close();
 		return vBuffer;

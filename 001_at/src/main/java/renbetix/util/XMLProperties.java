@@ -18,6 +18,7 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -93,17 +94,17 @@ public class XMLProperties {
 		vXML.append("<properties>").append(System.getProperty("line.separator"));
 		// HashMap iteration, so properties are written in no defined order.
 		for (String vKey : mKeyValueMap.keySet()) {
-			vXML.append("  <property").append(" key=\"").append(vKey).append("\">")
+			vXML.append("  <property").append(" key=\"").append(escape(vKey)).append("\">")
 				.append(System.getProperty("line.separator"));
 			// Exactly one value is written as a bare value element. Zero or several go inside a
 			// values element, and the SAX handler reads both forms back into a list.
 			if (mKeyValueMap.get(vKey).size() == 1) {
-				vXML.append("    <value>").append(mKeyValueMap.get(vKey).get(0)).append("</value>")
+				vXML.append("    <value>").append(escape(mKeyValueMap.get(vKey).get(0))).append("</value>")
 					.append(System.getProperty("line.separator"));
 			} else {
 				vXML.append("    <values>").append(System.getProperty("line.separator"));
 				for (String vValue : mKeyValueMap.get(vKey)) {
-					vXML.append("      <value>").append(vValue).append("</value>")
+					vXML.append("      <value>").append(escape(vValue)).append("</value>")
 						.append(System.getProperty("line.separator"));
 				}
 				vXML.append("    </values>").append(System.getProperty("line.separator"));
@@ -121,6 +122,14 @@ public class XMLProperties {
 		vWriter.flush();
 		vWriter.close();
 		vWriter = null;
+	}
+	
+	/**
+	 * Writes text into the XML so that load reads it back unchanged (also '\r', which the parser
+	 * would otherwise turn into '\n').
+	 */
+	private static String escape(final String pText) {
+		return StringEscapeUtils.escapeXml10(pText).replace("\r", "&#13;");
 	}
 	
 	public void setProperty(final String pKey, final String... pValue) {

@@ -13,6 +13,8 @@ class XMLPropertiesSaxHandler extends DefaultHandler {
 	private String mCurrentTag = null;
 	private String mCurrentKey = null;
 	private List<String> mValueList = null;
+	/** Text of the open value element; the parser may pass it in several chunks. */
+	private StringBuilder mValue = null;
 	
 	public XMLPropertiesSaxHandler(final XMLProperties pProperties) {
 		mProperties = pProperties;
@@ -27,6 +29,8 @@ class XMLPropertiesSaxHandler extends DefaultHandler {
 			// Each property starts a fresh list. A missing key attribute yields a null key.
 			mCurrentKey = pAttributes.getValue("key");
 			mValueList = new ArrayList<String>();
+		} else if (mCurrentTag.equals("value")) {
+			mValue = new StringBuilder();
 		}
 	}
 	
@@ -35,21 +39,21 @@ class XMLPropertiesSaxHandler extends DefaultHandler {
 		if (pQualifiedName.equals("property")) {
 			mProperties.setProperty(mCurrentKey, mValueList.toArray(new String[] {}));
 			mCurrentKey = null;
+		} else if (pQualifiedName.equals("value")) {
+			mValueList.add(mValue.toString());
+			mValue = null;
 		}
 		
-		// Cleared on every end tag, so text after a closing value tag is not collected.
+		// Cleared on every end tag; the value text is collected in mValue alone.
 		mCurrentTag = null;
 	}
 	
 	@Override
 	public void characters(final char[] pChars, final int pStart, final int pLength) throws SAXException {
-		if (mCurrentTag == null) return;
-		String vCurrValue = new String(pChars, pStart, pLength);
-		// Whitespace-only chunks are dropped. Other text is kept untrimmed.
-		if (vCurrValue.trim().equals("")) return;
-		
-		if (mCurrentTag.equals("value")) {
-			mValueList.add(vCurrValue);
+		// Only text inside a value element counts, untrimmed; the whitespace between elements
+		// is skipped.
+		if (mValue != null) {
+			mValue.append(pChars, pStart, pLength);
 		}
 	}
 }

@@ -42,6 +42,13 @@ public class PolishedMetalBorder extends AbstractBorder {
 	}
 
 	@Override
+	public Insets getBorderInsets(Component c, Insets insets) {
+		Insets i = getBorderInsets(c);
+		insets.set(i.top, i.left, i.bottom, i.right);
+		return insets;
+	}
+
+	@Override
 	public void paintBorder(Component c, Graphics g, int x, int y, int width, int height) {
 		if (_title != null && !_title.isEmpty()) {
 			g.setFont(TITLE_FONT);
@@ -49,6 +56,7 @@ public class PolishedMetalBorder extends AbstractBorder {
 			g.drawString(_title, x+10, y+g.getFontMetrics(TITLE_FONT).getHeight());
 			// Moves the background panel below the title line to match the extra top inset.
 			y += 20; 
+			height -= 20;
 		}
 		g.setColor(BG_COLOR);
 		g.fillRoundRect(x, y, width-1, height-1, ARC, ARC);

@@ -6,6 +6,7 @@ import java.awt.Graphics;
 
 import javax.swing.JComponent;
 import javax.swing.border.EmptyBorder;
+import javax.swing.border.MatteBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.plaf.ComponentUI;
 
@@ -25,7 +26,7 @@ public class PolishedMetalPanelUI extends AquaPanelUI {
 	public void paint(Graphics g, JComponent c) {
 		// On the first paint, a TitledBorder or EmptyBorder is replaced by PolishedMetalBorder,
 		// which keeps the title but not the empty border's insets. Later paints skip this, and
-		// other borders are kept.
+		// other borders, the MatteBorder subclass of EmptyBorder among them, are kept.
 		if ((c.getBorder() != null) 
 				&& !(c.getBorder() instanceof PolishedMetalBorder)) {
 			
@@ -34,7 +35,7 @@ public class PolishedMetalPanelUI extends AquaPanelUI {
 				String title = border.getTitle();
 				c.setBorder(new PolishedMetalBorder(title));
 			}
-			else if (c.getBorder() instanceof EmptyBorder) {
+			else if (c.getBorder() instanceof EmptyBorder && !(c.getBorder() instanceof MatteBorder)) {
 				c.setBorder(new PolishedMetalBorder());
 			}
 		}

@@ -31,9 +31,9 @@ public class PolishedMetalTreeUI extends AquaTreeUI {
     {
     	if (tree.isRowSelected(pRow)) {
     		pGraphics.setColor(UIManager.getColor("Tree.selectionBackground"));
-    		// The fill starts at x 0 and spans the clip width. It covers any expand control
+    		// The fill spans the clip area across the row. It covers any expand control
     		// already drawn for this row, so the control is painted again on top before the cell.
-    		pGraphics.fillRect(0, pBounds.y, pClipBounds.width, pBounds.height);
+    		pGraphics.fillRect(pClipBounds.x, pBounds.y, pClipBounds.width, pBounds.height);
     		paintExpandControl(pGraphics, pClipBounds, pInsets, pBounds, 
     						   pPath, pRow, pIsExpanded, 
     						   pHasBeenExpanded, pIsLeaf);
@@ -50,7 +50,7 @@ public class PolishedMetalTreeUI extends AquaTreeUI {
     	// of the two paints first.
     	if (tree.isRowSelected(pRow)) {
     		pGraphics.setColor(UIManager.getColor("Tree.selectionBackground"));
-    		pGraphics.fillRect(0, pBounds.y, pClipBounds.width, pBounds.height);
+    		pGraphics.fillRect(pClipBounds.x, pBounds.y, pClipBounds.width, pBounds.height);
     	}
     	super.paintExpandControl(pGraphics, pClipBounds, pInsets, pBounds, 
        			   				 pPath, pRow, pIsExpanded, 
