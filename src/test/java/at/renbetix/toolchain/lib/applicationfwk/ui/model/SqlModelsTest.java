@@ -8,10 +8,13 @@ import at.renbetix.toolchain.lib.applicationfwk.ui.dialog.TableViewer;
 
 import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
@@ -23,6 +26,8 @@ import org.junit.jupiter.api.Test;
 
 class SqlModelsTest {
     private static Connection sDb;
+    /** Join mit zwei gleichnamigen Spalten: (Lehre, Forschung, null). */
+    private static final String JOIN = "SELECT a.titel, b.titel, NULLIF(a.id, 1) FROM kapitel a JOIN kapitel b ON b.id = a.id + 1";
 
     @BeforeAll
     static void createDatabase() throws SQLException {
@@ -73,15 +78,49 @@ class SqlModelsTest {
         assertEquals(0, vMasterTable.getSelectedRow());
         await(() -> "1.1 1.2".equals(column(vDetailTable, 0)));
 
+        // Master neu geladen mit weniger Zeilen als die Auswahl: Detail zu Zeile 0; ohne Zeilen: leer
+        onEdt(() -> press(vMasterTable, 1, 0));
+        await(() -> "2.1".equals(column(vDetailTable, 0)));
+        vMaster.setSQL("SELECT id, titel FROM kapitel WHERE id = 1");
+        later(() -> { vMaster.fetch(); return null; }).get(10, TimeUnit.SECONDS);
+        await(() -> "1.1 1.2".equals(column(vDetailTable, 0)));
+        vMaster.setSQL("SELECT id, titel FROM kapitel WHERE id = 0");
+        later(() -> { vMaster.fetch(); return null; }).get(10, TimeUnit.SECONDS);
+        await(() -> vDetailTable.getRowCount() == 0);
+
         assertThrows(SQLException.class, () -> vDetail.setNamedParameter("kapitel", 1));
     }
 
     @Test
+    void sqlTableModelFetchesTheLatestSqlByColumnPositionAndSortsNoRows() throws Exception {
+        SQLTableModel vModel = new SQLTableModel(sDb, "SELECT code, wert FROM kennzahl WHERE kapitel_id=:kap");
+        vModel.setColumnNames(new String[] { "A", "B" });
+        vModel.setNamedParameter("kap", 2);
+        vModel.fetch();
+        vModel.setSQL(JOIN);
+        vModel.fetch();
+        assertEquals("Lehre Forschung", vModel.getValueAt(0, 0) + " " + vModel.getValueAt(0, 1));
+
+        vModel.setSQL("SELECT code, wert FROM kennzahl WHERE wert < 0");
+        vModel.fetch();
+        JTable vTable = new JTable(vModel);
+        vTable.setAutoCreateRowSorter(true);
+        vTable.getRowSorter().toggleSortOrder(1);
+        assertEquals(0, vTable.getRowCount());
+    }
+
+    @Test
     void comboBoxAndResultSetAdapterShowTheQueryRows() throws Exception {
-        JComboBox<?> vCombo = new JComboBox<>(new SQLComboBoxModel(sDb, "SELECT titel FROM kapitel ORDER BY id"));
+        List<Statement> vStmts = new ArrayList<>();
+        Connection vDb = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class },
+                (p, m, a) -> { Object vResult = m.invoke(sDb, a); if (vResult instanceof Statement) vStmts.add((Statement) vResult); return vResult; });
+        JComboBox<?> vCombo = new JComboBox<>(new SQLComboBoxModel(vDb, "SELECT titel FROM kapitel ORDER BY id"));
         assertEquals(2, vCombo.getItemCount());
         assertEquals("Lehre", vCombo.getSelectedItem());
         assertEquals("Forschung", vCombo.getItemAt(1));
+        assertThrows(SQLException.class, () -> new SQLComboBoxModel(vDb, "SELECT titel FROM fehlt"));
+        assertEquals(2, vStmts.size());
+        for (Statement vStmt : vStmts) assertTrue(vStmt.isClosed());
 
         ResultSetTableModelAdapter vAdapter = new ResultSetTableModelAdapter(
                 sDb.createStatement().executeQuery("SELECT code AS kennzahl, wert FROM kennzahl ORDER BY wert DESC"));
@@ -90,6 +129,14 @@ class SqlModelsTest {
         assertEquals("2.1 1.2 1.1", column(vTable, 0));
         assertEquals(Integer.class, vTable.getColumnClass(1));
         assertTrue(vAdapter.getResultSet().isClosed());
+
+        // gleichnamige Spalten, null in Zeile 0, keine Zeilen
+        vTable.setModel(new ResultSetTableModelAdapter(sDb.createStatement().executeQuery(JOIN)));
+        assertEquals("Lehre Forschung", vTable.getValueAt(0, 0) + " " + vTable.getValueAt(0, 1));
+        assertNotNull(vTable.prepareRenderer(vTable.getCellRenderer(0, 2), 0, 2));
+        vTable.setModel(new ResultSetTableModelAdapter(sDb.createStatement().executeQuery("SELECT code FROM kennzahl WHERE wert < 0")));
+        vTable.setAutoCreateRowSorter(true);
+        vTable.getRowSorter().toggleSortOrder(0);
     }
 
     @Test
@@ -99,6 +146,7 @@ class SqlModelsTest {
         TableViewer vViewer = new TableViewer(mainWindow(), vModel);
         vViewer.setTitle("Kennzahlen");
         vViewer.setColumnWidth(0, 150);
+        vViewer.setColumnWidth(4, 60); // für ein späteres Modell mit mehr Spalten
         var vOpen = later(() -> { vViewer.open(); return null; });
 
         JDialog vDialog = dialog("Kennzahlen");

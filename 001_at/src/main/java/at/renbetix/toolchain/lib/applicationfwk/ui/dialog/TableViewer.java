@@ -136,11 +136,11 @@ public final class TableViewer extends Window {
             } else {
                 mTable.setModel(pModel);
             }
-        }
 
-        // A HEADER_ROW event tells the plain table that the structure changed, so it rebuilds its
-        // columns from its model.
-        mTable.tableChanged(new TableModelEvent(pModel, TableModelEvent.HEADER_ROW));
+            // A HEADER_ROW event tells the plain table that the structure changed, so it rebuilds
+            // its columns from its model.
+            mTable.tableChanged(new TableModelEvent(pModel, TableModelEvent.HEADER_ROW));
+        }
     }
 
     /**
@@ -204,9 +204,12 @@ public final class TableViewer extends Window {
                 mLayer.setSelectedIndex(0);
             }
 
-            // Widths must be set for every index from 0 up without gaps. A gap gives null and
-            // fails on unboxing, and an index beyond the model's columns makes getColumn throw.
-            for (int idx = 0; idx < mColumWidths.size(); ++idx) {
+            // Each width goes to the column it was set for; an index beyond the model's columns
+            // waits for a later model with enough columns.
+            for (int idx : mColumWidths.keySet()) {
+                if (idx >= mModel.getColumnCount()) {
+                    continue;
+                }
                 if (mModel instanceof GroupableTableModel) {
                     mGrpTable.getColumnModel().getColumn(idx).setPreferredWidth(mColumWidths.get(idx));
                 } else {

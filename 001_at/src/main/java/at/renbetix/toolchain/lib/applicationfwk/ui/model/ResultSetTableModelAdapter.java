@@ -69,7 +69,7 @@ public class ResultSetTableModelAdapter extends AbstractTableModel {
       while (mResultSet.next()) {
          Object[] vCurrentRow = new Object[vMetaData.getColumnCount()];
          for (int idx = 0; idx < vMetaData.getColumnCount(); idx++)
-            vCurrentRow[idx] = mResultSet.getObject(vMetaData.getColumnName(idx+1));
+            vCurrentRow[idx] = mResultSet.getObject(idx+1);
          mData.add(vCurrentRow);
       }
 
@@ -130,11 +130,11 @@ public class ResultSetTableModelAdapter extends AbstractTableModel {
    public Class<?> getColumnClass(int pColumnIndex) {
       if (mColumnNames == null)
          return null;
-      // The column type is taken from the value in row 0. A null there yields null, and this
-      // happens per call.
-      Object vValue = getValueAt(0, pColumnIndex);
+      // The column type is taken from the value in row 0, per call. Without rows or with a null
+      // there it is Object, as in AbstractTableModel.
+      Object vValue = (mData.isEmpty() ? null : getValueAt(0, pColumnIndex));
       if (vValue == null)
-         return null;
+         return super.getColumnClass(pColumnIndex);
       return vValue.getClass();
    }
    

@@ -26,9 +26,14 @@ public class SQLComboBoxModel extends DefaultComboBoxModel {
        // Only the first column of each result row is used. getString converts each value to text,
        // and the query's row order becomes the combo box order.
        Statement vStmt = pConnection.createStatement();
-       ResultSet rSet = vStmt.executeQuery(pSQLStatement);
-       
-       while (rSet.next())
-          super.addElement(rSet.getString(1));
+       try {
+          ResultSet rSet = vStmt.executeQuery(pSQLStatement);
+          
+          while (rSet.next())
+             super.addElement(rSet.getString(1));
+       } finally {
+          // closing the statement also closes its result set, on errors as well.
+          vStmt.close();
+       }
     }
 }

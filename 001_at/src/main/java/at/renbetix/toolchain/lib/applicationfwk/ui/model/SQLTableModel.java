@@ -160,8 +160,6 @@ public class SQLTableModel extends AbstractTableModel {
     */
    public SQLTableModel(Connection pConnection, String pSQLStatement) {
       mConnection = pConnection;
-      // A new SQL text does not reset mParamSQL. Once a parameter has been bound, fetch keeps
-      // using the SQL derived from the earlier text.
       setSQL(pSQLStatement);
       mTableData = new Vector();
 
@@ -198,6 +196,8 @@ public class SQLTableModel extends AbstractTableModel {
     */
    public void setSQL(String pSQLStatement) {
       mSQL = pSQLStatement;
+      // A parameter bound to the earlier text no longer applies.
+      mParamSQL = null;
    }
 
    /**
@@ -311,25 +311,29 @@ public class SQLTableModel extends AbstractTableModel {
             mParamSQL == null ? mSQL : mParamSQL,
             ResultSet.TYPE_SCROLL_INSENSITIVE,
             ResultSet.CONCUR_READ_ONLY);
-      // The single bind placeholder is always parameter 1.
-      if (mParamSQL != null)
-         vStmt.setObject(1, mParamValue);
-      ResultSet vResultSet = vStmt.executeQuery();
-      ResultSetMetaData vMetaData = vResultSet.getMetaData();
+      try {
+         // The single bind placeholder is always parameter 1.
+         if (mParamSQL != null)
+            vStmt.setObject(1, mParamValue);
+         ResultSet vResultSet = vStmt.executeQuery();
+         ResultSetMetaData vMetaData = vResultSet.getMetaData();
       
-      // mColumnCount comes from the query, while getColumnCount() comes from mColumnNames. Without
-      // column names set, the table shows no columns even though rows are loaded.
-      mColumnCount = vMetaData.getColumnCount();
+         // mColumnCount comes from the query, while getColumnCount() comes from mColumnNames.
+         // Without column names set, the table shows no columns even though rows are loaded.
+         mColumnCount = vMetaData.getColumnCount();
 
-      while (vResultSet.next()) {
-         Object[] vCurrentRow = new Object[mColumnCount];
-         for (int idx = 0; idx < mColumnCount; idx++)
-            vCurrentRow[idx] = vResultSet.getObject(vMetaData.getColumnName(idx + 1));
-         mTableData.add(vCurrentRow);
+         while (vResultSet.next()) {
+            Object[] vCurrentRow = new Object[mColumnCount];
+            for (int idx = 0; idx < mColumnCount; idx++)
+               vCurrentRow[idx] = vResultSet.getObject(idx + 1);
+            mTableData.add(vCurrentRow);
+         }
+
+         vResultSet.close();
+      } finally {
+         // closing the statement also closes its result set, on errors as well.
+         vStmt.close();
       }
-
-      vResultSet.close();
-      vStmt.close();
 
       // On the first fetch with a master table set, bind this model to it and
       // configure the columns and the master/detail listeners.
@@ -510,11 +514,11 @@ public class SQLTableModel extends AbstractTableModel {
     */
    public Class getColumnClass(int pColumn) {
       // An explicit class from setColumnClass() takes priority. Otherwise the class is inferred
-      // from row 0, and a null value there is reported as String.
+      // from row 0, and no rows or a null value there is reported as String.
       if (mColumnClass.containsKey(pColumn))
          return mColumnClass.get(pColumn);
       
-      Object vObj = getValueAt(0, pColumn);
+      Object vObj = (mTableData.isEmpty() ? null : getValueAt(0, pColumn));
       if (vObj == null) {
          return String.class;
       }
@@ -549,8 +553,12 @@ public class SQLTableModel extends AbstractTableModel {
    private void updateDetail() {
       try {
          // The key is read from view column 0 of the selected row, or of row 0 when nothing is
-         // selected. mMasterKey is not used, so the key must be the first selected column.
-         mDetailModel.setNamedParameter(mDetailParameter, mMasterTable.getValueAt(mMasterTable.getSelectedRow() == -1 ? 0 : mMasterTable.getSelectedRow(), 0));
+         // selected. mMasterKey is not used, so the key must be the first selected column. A fetch
+         // of the master calls here before the table drops its selection, so a selected row beyond
+         // the fetched rows counts as none; without rows the key is null and the detail empty.
+         int vRow = mMasterTable.getSelectedRow();
+         mDetailModel.setNamedParameter(mDetailParameter, mMasterTable.getRowCount() == 0 ? null
+               : mMasterTable.getValueAt(vRow == -1 || vRow >= mMasterTable.getRowCount() ? 0 : vRow, 0));
          // The string names the detail model's fetch method, so renaming fetch requires changing
          // this string too.
          new ProgressIndicator(mProgressIndicatorParent, "Daten werden geladen...")
