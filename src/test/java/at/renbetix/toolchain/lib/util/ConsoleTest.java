@@ -93,6 +93,21 @@ class ConsoleTest {
     }
 
     @Test
+    void promptsTakeOnlyTheirLineFromThePipeAndStopAtItsEnd() {
+        ConsoleStream cs = new ConsoleStream();
+        cs.setOut(new PrintStream(out, true));
+        cs.setIn(new ByteArrayInputStream("Wien\r\nLinz\nn".getBytes(StandardCharsets.UTF_8)));
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            assertEquals("Wien", cs.<Console.Text>input(InputType.TEXT, "Ort?").getValue());
+            assertEquals("Linz", cs.<Console.Text>input(InputType.TEXT, "Ort?").getValue());
+            assertSame(Confirm.NO, cs.input(InputType.CONFIRM, "'%s' löschen?", "50%.log"));
+            assertSame(Confirm.NO, cs.input(InputType.CONFIRM, "Weiter?"));
+        });
+        assertTrue(out.toString().contains("'50%.log' löschen?\n"));
+        assertArrayEquals("geheim".toCharArray(), this.<Console.Password>answer("geheim", InputType.PASSWORD).getKeys());
+    }
+
+    @Test
     void enterFromARawTerminalConfirms() {
         assertSame(Confirm.YES, answer("\r", InputType.CONFIRM));
     }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -58,6 +59,21 @@ class FileUtilTest {
 
         assertEquals("a.tar", FileUtil.getNameWithoutExtension(new File("a.tar.gz")));
         assertEquals(new File("x" + File.separator + "y"), FileUtil.concat("x", "y"));
+    }
+
+    /** True while this process holds the file open (Linux: /proc/self/fd). */
+    static boolean isOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    void olderTwinReadsLinesAndClosesTheFile() throws Exception {
+        File a = write("a.txt", "eins\n\nzwei");
+        assertArrayEquals(new String[] { "eins", "zwei" }, at.renbetix.tools.lib.util.FileUtil.readByLine(a, true));
+        assertFalse(isOpen(a));
     }
 
     @Test

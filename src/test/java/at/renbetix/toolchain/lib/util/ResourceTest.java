@@ -21,6 +21,7 @@ class ResourceTest {
     void findsApplicationFilesFirstThenClassLoaders() throws Exception {
         // classes run from target/classes, so the application home is target/
         assertEquals(new File("target").getCanonicalFile(), Resource.getApplicationHome().getCanonicalFile());
+        assertEquals(new File("target").getCanonicalFile(), at.renbetix.tools.lib.util.Resource.getApplicationHome().getCanonicalFile());
 
         String name = "META-INF/coinst-app.properties";
         assertEquals(getClass().getClassLoader().getResource(name), Resource.getAsUrl(name));

@@ -25,5 +25,6 @@ class StringUtilTest {
                 new ByteArrayInputStream("zwei\r\nZeilen\n".getBytes(StandardCharsets.UTF_8))));
         assertEquals("1.2", StringUtil.extract("wibicon-1.2.zip", "wibicon-(.*)\\.zip"));
         assertNull(StringUtil.extract("x-wibicon-1.2.zip", "wibicon-(.*)\\.zip"));
+        assertEquals("    x=1", at.renbetix.tools.lib.util.StringUtil.indent(4, "x=%d", 1));
     }
 }

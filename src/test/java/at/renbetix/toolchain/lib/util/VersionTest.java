@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.ListResourceBundle;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -39,5 +40,24 @@ class VersionTest {
         assertEquals(new Version(1, 0, 0), ApplicationProperties.getVersion("META-INF/coinst-app"));
         assertEquals("1", ApplicationProperties.getBuildNumber("META-INF/coinst-app"));
         assertEquals(new Date(1767225600000L), ApplicationProperties.getBuildDate("META-INF/coinst-app"));
+
+        // the older twin's number orders minor 10 after 9
+        String name = getClass().getName();
+        assertTrue(at.renbetix.tools.lib.util.ApplicationProperties.getVersion(name + "$V1_10_0")
+                > at.renbetix.tools.lib.util.ApplicationProperties.getVersion(name + "$V1_9_0"));
+    }
+
+    public static class V1_9_0 extends ListResourceBundle {
+        @Override
+        protected Object[][] getContents() {
+            return new Object[][] { { "projectMajorVersion", "1" }, { "projectMinorVersion", "9" }, { "projectIncrementalVersion", "0" } };
+        }
+    }
+
+    public static class V1_10_0 extends ListResourceBundle {
+        @Override
+        protected Object[][] getContents() {
+            return new Object[][] { { "projectMajorVersion", "1" }, { "projectMinorVersion", "10" }, { "projectIncrementalVersion", "0" } };
+        }
     }
 }

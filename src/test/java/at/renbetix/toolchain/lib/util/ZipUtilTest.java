@@ -36,7 +36,7 @@ class ZipUtilTest {
 
     @Test
     void unzipsAndTellsAZipFromAnotherFile() throws IOException {
-        File zip = zip("a.zip", "dir/b.txt", "c.txt");
+        File zip = zip("a.zip", "dir/b.txt", "c.txt", "x/y/");
         File text = tmp.resolve("x.txt").toFile();
         Files.writeString(text.toPath(), "kein zip");
         assertTrue(ZipUtil.isZipFile(zip));
@@ -47,6 +47,8 @@ class ZipUtilTest {
         ZipUtil.unzip(zip, out);
         assertEquals("dir/b.txt", Files.readString(out.toPath().resolve("dir/b.txt")));
         assertEquals("c.txt", Files.readString(out.toPath().resolve("c.txt")));
+        assertTrue(new File(out, "x/y").isDirectory());
+        assertFalse(FileUtilTest.isOpen(zip));
     }
 
     @Test

@@ -160,7 +160,7 @@ public final class Console {
 
 		int _indeterminate_count;
 
-		boolean _inProgress;
+		volatile boolean _inProgress;
 
 		final Thread _progressThread;
 

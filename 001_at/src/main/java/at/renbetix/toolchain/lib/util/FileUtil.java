@@ -128,7 +128,7 @@ public final class FileUtil
 		try (FileInputStream stream = new FileInputStream(file)
 		) {
 			buffer = new byte[(int)file.length()];
-			while (stream.read(buffer) > 0);
+			stream.readNBytes(buffer, 0, buffer.length);
 		}
 		return buffer;
 	}

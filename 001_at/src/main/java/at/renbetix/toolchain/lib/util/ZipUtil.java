@@ -35,35 +35,36 @@ public class ZipUtil {
 		unzip(zipFile, destDir, Charset.forName("UTF-8"));
 	}
 
-    @SuppressWarnings("resource")
 	public static void unzip(File zipFile, File destDir, Charset charset) throws IOException {
-        ZipFile zip = new ZipFile(zipFile, charset);
-        Enumeration<?> enumEntries = zip.entries();
-        // The canonical form resolves ".." and symbolic links, so the prefix check below compares
-        // real locations.
-        String destPath = destDir.getCanonicalPath();
-        while (enumEntries.hasMoreElements()) {
-            ZipEntry entry = (ZipEntry) enumEntries.nextElement();
-            File destFile = new File(destDir + File.separator + entry.getName());
-            // reject entries that would be written outside of the target directory
-            String filePath = destFile.getCanonicalPath();
-            // Appending the separator keeps a sibling such as "/out2" from passing as inside
-            // "/out". An entry that resolves to the target directory itself is allowed.
-            if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
-                throw new IOException("zip entry is outside of the target directory: " + entry.getName());
-            }
-            if (entry.isDirectory()) {
-                destFile.mkdir();
-            } else {
-                // Archives need not list the folders of their files.
-                destFile.getParentFile().mkdirs();
-                // An existing file at the destination is overwritten.
-                try (InputStream in = zip.getInputStream(entry);
-                     FileOutputStream out = new FileOutputStream(destFile);) {
-                    byte[] buffer = new byte[4096];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0 , len);
+        try (ZipFile zip = new ZipFile(zipFile, charset)) {
+            Enumeration<?> enumEntries = zip.entries();
+            // The canonical form resolves ".." and symbolic links, so the prefix check below compares
+            // real locations.
+            String destPath = destDir.getCanonicalPath();
+            while (enumEntries.hasMoreElements()) {
+                ZipEntry entry = (ZipEntry) enumEntries.nextElement();
+                File destFile = new File(destDir + File.separator + entry.getName());
+                // reject entries that would be written outside of the target directory
+                String filePath = destFile.getCanonicalPath();
+                // Appending the separator keeps a sibling such as "/out2" from passing as inside
+                // "/out". An entry that resolves to the target directory itself is allowed.
+                if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+                    throw new IOException("zip entry is outside of the target directory: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    // Archives need not list the parent folders of a folder either.
+                    destFile.mkdirs();
+                } else {
+                    // Archives need not list the folders of their files.
+                    destFile.getParentFile().mkdirs();
+                    // An existing file at the destination is overwritten.
+                    try (InputStream in = zip.getInputStream(entry);
+                         FileOutputStream out = new FileOutputStream(destFile);) {
+                        byte[] buffer = new byte[4096];
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0 , len);
+                        }
                     }
                 }
             }

@@ -16,7 +16,8 @@ public class ApplicationProperties {
 		String projectMajorVersion = resourceMsg.getString("projectMajorVersion");
 		String projectMinorVersion = resourceMsg.getString("projectMinorVersion");
 		String projectIncrementalVersion = resourceMsg.getString("projectIncrementalVersion");
-		String projectFullVersion = projectMajorVersion + "." + projectMinorVersion + projectIncrementalVersion;
+		// Minor and incremental take three digits each, so 1.10.0 comes after 1.9.0
+		String projectFullVersion = projectMajorVersion + "." + String.format("%03d%03d", Integer.parseInt(projectMinorVersion), Integer.parseInt(projectIncrementalVersion));
 
 		float version = Float.parseFloat(projectFullVersion);
 

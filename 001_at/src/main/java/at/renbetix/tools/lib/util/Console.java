@@ -34,7 +34,7 @@ public final class Console
         //hält aktuelle indeterminate position fest
         int _indeterminate_count;
         //flag für updatemessagethread
-        boolean _inProgress;
+        volatile boolean _inProgress;
         // indeterminate progress. increments message text with several dots.
         final Thread _progressThread;
 
@@ -623,7 +623,7 @@ public final class Console
 
         if (message != null)
         {
-            error(message);
+            error("%s", message);
         }
         if (cause != null)
         {
@@ -765,9 +765,8 @@ public final class Console
                     //is not pressed.
                     final List<Character> keys = new ArrayList<>();
                     char c2 = '\0';
-                    while (c2 != '\n' && c2 != '\r') // TODO: use AnsiConsole.getTerminalWidth()  for backspace handling
+                    while ((c2 = (char) RawConsoleInput.read(true)) != '\n' && c2 != '\r') // TODO: use AnsiConsole.getTerminalWidth()  for backspace handling
                     {
-                        c2 = (char) RawConsoleInput.read(true);
                         keys.add(c2);
                     }
 

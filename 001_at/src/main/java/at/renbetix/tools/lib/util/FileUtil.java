@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.file.FileSystems;
 import java.nio.file.FileVisitResult;
@@ -103,11 +104,8 @@ public final class FileUtil
         {
             final byte[] buffer = new byte[(int) file.length()];
 
-            //read real file content into the byte array buffer
-            while (fis.read(buffer) > 0)
-            {
-                //noop
-            }
+            //read real file content into the byte array buffer, over as many reads as it takes
+            fis.readNBytes(buffer, 0, buffer.length);
             return buffer;
         }
     }
@@ -187,10 +185,20 @@ public final class FileUtil
     public static String[] readbyLine(final File file, boolean ignoreEmptyLines, Charset charset)
         throws FileNotFoundException
     {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file),charset));
-        return reader.lines()
-                     .filter( line-> !ignoreEmptyLines || !line.trim().isEmpty())
-                     .toArray(String[]::new);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file),charset)))
+        {
+            return reader.lines()
+                         .filter( line-> !ignoreEmptyLines || !line.trim().isEmpty())
+                         .toArray(String[]::new);
+        }
+        catch (FileNotFoundException ex)
+        {
+            throw ex;
+        }
+        catch (IOException ex)
+        {
+            throw new UncheckedIOException(ex);
+        }
     }
 
     /**

@@ -25,6 +25,10 @@ public final class Resource
         else
         {
             String pathStr = Resource.class.getClassLoader().getResource(Resource.class.getPackage().getName().split("\\.")[0]).getFile();
+            if (!pathStr.contains(":/"))
+            {
+                pathStr = "file://" + pathStr;
+            }
             File path = new File(URI.create(pathStr));
             APP_HOME = path.getParentFile().getParentFile();
         }

@@ -21,7 +21,7 @@ public final class StringUtil {
         if (indent <= 0) {
             return String.format(str, args);
         }
-        return String.format("%1$-" + indent + "", "", String.format(str, args));
+        return String.format("%1$-" + indent + "s%2$s", "", String.format(str, args));
     }
 
     /**

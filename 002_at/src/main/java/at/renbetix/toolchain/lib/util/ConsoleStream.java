@@ -11,13 +11,12 @@ import at.renbetix.toolchain.lib.util.Console.Style;
 import at.renbetix.toolchain.lib.util.Console.Text;
 import at.renbetix.toolchain.lib.util.cli.CliApplication;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
@@ -30,6 +29,7 @@ import java.util.logging.Logger;
 import java.util.stream.Stream;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.jline.terminal.Terminal;
 import org.jline.terminal.TerminalBuilder;
 
@@ -239,15 +239,17 @@ public class ConsoleStream {
                 break;
             case CONFIRM:
                 // Repeats the prompt until the key maps to a Confirm option. Enter alone counts as
-                // 'Y' (read as '\r' from a terminal in raw mode, else as '\n').
+                // 'Y' (read as '\r' from a terminal in raw mode, else as '\n'), the end of the input
+                // as 'N'.
                 for(;;) {
                     // Indent by 9 columns while a Progress is shown, so the prompt lines up under
                     // it.
                     int indent = Progress.current() == null ? 0 : 9;
-                    Stream.of(formatString(message, args).split("\n")).forEach(str -> Console.outln(StringUtil.indent(indent, str)));
+                    Stream.of(formatString(message, args).split("\n")).forEach(str -> Console.outln(StringUtil.indent(indent, "%s", str)));
                     out(Style.BOLD, StringUtil.indent(indent, "[Y|n]: "));
                     char c = (char)readKeyFromTerminal();
                     if (c=='\n' || c=='\r') c = 'Y';
+                    if (c == (char) -1) c = 'N';
                     option = Confirm.getByKey(c);
                     out("\n");
                     if (option != null) {
@@ -262,10 +264,16 @@ public class ConsoleStream {
                 if(!_hasConsole && !hasInput())  {
                     option = new Text("no console");
                 } else {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(_stdin));
+                    // Read byte by byte, so nothing behind the line is taken from the stream and lost
+                    // for the next prompt.
+                    ByteArrayOutputStream line = new ByteArrayOutputStream();
                     try {
-                        // At end of stream readLine gives null, and the Text holds null.
-                        option = new Text(reader.readLine());
+                        int b;
+                        while ((b = _stdin.read()) != -1 && b != '\n') {
+                            line.write(b);
+                        }
+                        // At end of stream without text the Text holds null.
+                        option = new Text(b == -1 && line.size() == 0 ? null : StringUtils.removeEnd(line.toString(), "\r"));
                     } catch (IOException ex) {
                         throw new IllegalStateException(ex);
                     }
@@ -276,10 +284,10 @@ public class ConsoleStream {
                 out(message, args);
                 List<Character> keys = new ArrayList<>();
                 char c = (char) 0;
-                // Reads until newline or carriage return. Without a console or pending input the
-                // password is empty.
+                // Reads until newline, carriage return or the end of the input. Without a console or
+                // pending input the password is empty.
                 if (_hasConsole || hasInput()) {
-                    while ((c = (char) readKeyFromTerminal()) != '\n' && c != '\r') {
+                    while ((c = (char) readKeyFromTerminal()) != '\n' && c != '\r' && c != (char) -1) {
                         keys.add(c);
                     }
                 }
@@ -295,13 +303,15 @@ public class ConsoleStream {
 
     /**
      * Windows without a shell asks the native console. Everywhere else a JLine terminal is built
-     * for each call.
+     * for each call and closed again.
      */
     public int getHeight() throws IOException {
         if(_isWindows) {
             return _wincon.getConsoleHeight();
         } else {
-            return TerminalBuilder.terminal().getHeight();
+            try (Terminal term = TerminalBuilder.terminal()) {
+                return term.getHeight();
+            }
         }
     }
 
@@ -374,8 +384,9 @@ public class ConsoleStream {
 
     private int readKeyFromTerminal() {
         try {
-            if (_stdin != System.in) {
-                // Input redirected with setIn: keys come from that stream, not from the terminal.
+            if (_stdin != System.in || !_hasConsole) {
+                // Input redirected with setIn or piped: keys come from that stream, not from the
+                // terminal, so they follow what earlier prompts read from it.
                 return _stdin.read();
             } else if (_isWindows) {
                 return _wincon.read(true);

@@ -15,6 +15,7 @@ import org.jline.builtins.ConfigurationPath;
 import org.jline.builtins.Less;
 import org.jline.builtins.Options;
 import org.jline.builtins.Source;
+import org.jline.terminal.Terminal;
 import org.jline.terminal.TerminalBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -74,8 +75,11 @@ public final class Pager {
             }
 
             Path jlessPath = jlessDir.toPath();
-            Less less = new Less(TerminalBuilder.terminal(), null, opts, new ConfigurationPath(jlessPath, jlessPath));
-            less.run(sources);
+            // Closed after paging, so its reader does not take the keys of a later pager.
+            try (Terminal terminal = TerminalBuilder.terminal()) {
+                Less less = new Less(terminal, null, opts, new ConfigurationPath(jlessPath, jlessPath));
+                less.run(sources);
+            }
         } catch(InterruptedException ex) {
             Thread.currentThread().interrupt();
             throw new IOException(ex);

@@ -65,6 +65,14 @@ class CliApplicationTest {
         app = app();
         app.exec(args("install", "log"));
         assertEquals(new File("log"), app.cli().getCommand().getArgument("zip").getValue());
+
+        // a required argument's default gives way to the value given
+        for (String[] given : new String[][] { args("wait", "7"), args("wait") }) {
+            app = app();
+            app.cliBuilder().withCommand("wait").withArgument("sec", Integer.class).withRequired(5).done().done();
+            app.exec(given);
+            assertEquals(given.length == 2 ? 7 : 5, app.cli().getCommand().getArgument("sec").<Integer>getValue());
+        }
     }
 
     @Test
@@ -81,6 +89,24 @@ class CliApplicationTest {
         app.exec(args("install", "a.zip", "drei"));
         CliArgument count = app.cli().getCommand().getArgument("count");
         assertThrows(IllegalArgumentValueException.class, () -> count.getValue());
+    }
+
+    @Test
+    void appWithoutBuildInfoPrintsItsHeader() throws Exception {
+        Console.setOut(new PrintStream(out, true));
+        CliApplication app = new CliApplication("tool", new Version(1, 2, 3));
+        app.cliBuilder().withOption('q', "quiet").done();
+        app.setPrintHeader(true);
+        app.exec(args("-q"));
+        assertTrue(out.toString().startsWith("tool v1.2.3 "), out.toString());
+    }
+
+    @Test
+    void olderTwinParserSplitsBundledShortOptions() throws Exception {
+        at.renbetix.tools.lib.util.cli.Cli cli = at.renbetix.tools.lib.util.cli.Cli.builder("alt")
+                .withOption('a', "all").done().withOption('v', "verbose").done().build();
+        new at.renbetix.tools.lib.util.cli.CliParser(cli).parse(args("-av"));
+        assertTrue(cli.getOption("all").isSet() && cli.getOption("verbose").isSet());
     }
 
     @Test

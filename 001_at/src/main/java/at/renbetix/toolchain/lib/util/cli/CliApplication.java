@@ -134,7 +134,7 @@ public final class CliApplication {
         if (_printHeader) {
             Console.out(Console.Style.BOLD,
                     "%s v%s (%s) - (c) %s ExampleSoft - Example Institute", _name,
-                    _versionString,_buildNumber,new SimpleDateFormat("yyyy").format(_buildTimestamp));
+                    _versionString,_buildNumber,new SimpleDateFormat("yyyy").format(_buildTimestamp != null ? _buildTimestamp : new Date()));
             Console.outln("\n");
         }
     }

@@ -230,9 +230,9 @@ public class CliParser {
     }
 
     private boolean isOption(String arg) {
-        // Matches "-v", "-7" and "--dry-run". It does not match "-vx" or "--a": a short option is
-        // exactly one character, a long option at least two.
-        return arg.matches("-[a-zA-Z0-9]{1}" + "|" + "--[a-zA-Z0-9]{1,}(-?[a-zA-Z0-9])+");
+        // Matches "-v", "-7", "-vx" (v and x) and "--dry-run". It does not match "--a": a long
+        // option has at least two characters.
+        return arg.matches("-[a-zA-Z0-9]+" + "|" + "--[a-zA-Z0-9]{1,}(-?[a-zA-Z0-9])+");
     }
 
     private boolean isArgument(String arg) {

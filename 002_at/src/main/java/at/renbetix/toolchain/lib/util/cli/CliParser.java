@@ -2,7 +2,6 @@ package at.renbetix.toolchain.lib.util.cli;
 
 import java.util.Arrays;
 import java.util.LinkedList;
-import java.util.stream.Collectors;
 
 /**
  * Walks the argument array against a Cli, marking options and commands as set and filling argument
@@ -100,9 +99,9 @@ public class CliParser
 					pcmd.setSelectedCommand(cmd);
 
 					arglist.remove();
-					// Defaults of the command's required arguments go in front of the remaining
-					// tokens, so they take the first positions.
-					arglist.addAll(0, cmd._reqArgs.values().stream().filter(a -> a.getDefaultValue() != null).map(a -> a.getDefaultValue().toString()).collect(Collectors.toList()));
+					// Required arguments of the command start with their defaults; a value the user
+					// gives takes its place.
+					cmd._reqArgs.values().stream().filter(a -> a.getDefaultValue() != null).forEach(a -> a.setValue(a.getDefaultValue().toString()));
 
 					parseArgs(cmd, arglist);
 				}
