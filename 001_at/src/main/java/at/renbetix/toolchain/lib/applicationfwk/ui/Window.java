@@ -612,7 +612,9 @@ public class Window extends JPanel {
 	
 	protected static int createOptionDialog(Window pParent, String pTitle, String pIconName, 
 			String pMessage, String pDescription, int[] pOptions, boolean wait) {
-		final Window vDialogWindow = new Window(pParent, true);
+		// Without a parent the dialog gets an unopened one, so it is a modal dialog and not a root
+		// frame that the caller (maybe the event thread) would have to wait for.
+		final Window vDialogWindow = new Window((pParent == null) ? new Window() : pParent, true);
 		mDialogOption = OPTION_CANCEL;
 		
 		// Registering the same keystroke again replaces the plain close binding from the

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,6 +40,12 @@ class FileDialogTest {
         return vShow.get(10, TimeUnit.SECONDS);
     }
 
+    private static void doubleClick(JTable pTable, int pRow) {
+        press(pTable, pRow, 0);
+        Rectangle vCell = pTable.getCellRect(pRow, 0, false);
+        pTable.dispatchEvent(new MouseEvent(pTable, MouseEvent.MOUSE_CLICKED, 0, 0, vCell.x + 5, vCell.y + 5, 2, false, MouseEvent.BUTTON1));
+    }
+
     private static String names(JTable pTable) {
         StringBuilder vNames = new StringBuilder();
         for (int vRow = 0; vRow < pTable.getRowCount(); vRow++) vNames.append(((File) pTable.getValueAt(vRow, 0)).getName()).append(' ');
@@ -55,10 +62,14 @@ class FileDialogTest {
             find(d, JComboBox.class, c -> !c.isEditable()).setSelectedIndex(1); // "Alle Dateien"
             assertEquals("unter a.txt b.csv", names(vTable));
             assertFalse(button(d, "Öffnen").isEnabled());
+            press(vTable, 0, 0); // "unter", ohne Ordnerauswahl keine Wahl
+            assertFalse(button(d, "Öffnen").isEnabled());
             press(vTable, 1, 0);
             button(d, "Öffnen").doClick();
         }));
         assertEquals(mDir.resolve("a.txt").toFile(), vFileDialog.getSelectedFile());
+
+        assertEquals(FileDialog.ACTION_UNDEFINED, show(vFileDialog, false, d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING))));
 
         assertEquals(FileDialog.ACTION_CANCEL, show(vFileDialog, false, d -> button(d, "Abbrechen").doClick()));
     }
@@ -77,6 +88,10 @@ class FileDialogTest {
             button(d, "Öffnen").doClick();
         }));
         assertEquals(mDir.resolve("unter").toFile(), vFileDialog.getSelectedDirectory());
+
+        File vRoot = File.listRoots()[0];
+        vFileDialog.setSelectedDirectory(vRoot);
+        assertEquals(vRoot, vFileDialog.getCurrentDirectory());
     }
 
     @Test
@@ -97,13 +112,19 @@ class FileDialogTest {
         FileDialog vFileDialog = new FileDialog(mainWindow(), mDir.toString());
         assertEquals(FileDialog.ACTION_SAVE, show(vFileDialog, true, d -> {
             JTable vTable = find(d, JTable.class, t -> true);
-            press(vTable, 0, 0); // "unter"
-            Rectangle vCell = vTable.getCellRect(0, 0, false);
-            vTable.dispatchEvent(new MouseEvent(vTable, MouseEvent.MOUSE_CLICKED, 0, 0, vCell.x + 5, vCell.y + 5, 2, false, MouseEvent.BUTTON1));
+            doubleClick(vTable, 0); // "unter"
             assertEquals(0, vTable.getRowCount());
             find(d, JTextField.class, f -> f.getParent() != null && !(f.getParent() instanceof JComboBox)).setText("neu.xml");
             button(d, "Speichern").doClick();
         }));
         assertEquals(mDir.resolve("unter/neu.xml").toFile(), vFileDialog.getSelectedFile());
+    }
+
+    @Test
+    void saveOverAFileByDoubleClick() throws Exception {
+        FileDialog vFileDialog = new FileDialog(mainWindow(), mDir.toString());
+        vFileDialog.addFileExtension("txt", "Text");
+        assertEquals(FileDialog.ACTION_SAVE, show(vFileDialog, true, d -> doubleClick(find(d, JTable.class, t -> true), 1)));
+        assertEquals(mDir.resolve("a.txt").toFile(), vFileDialog.getSelectedFile());
     }
 }

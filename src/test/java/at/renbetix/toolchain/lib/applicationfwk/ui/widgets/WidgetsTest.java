@@ -9,6 +9,7 @@ import at.renbetix.toolchain.lib.applicationfwk.ui.model.GroupableTableModel;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -20,6 +21,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.CellRendererPane;
+import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -28,6 +31,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
 import javax.swing.UIManager;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.table.JTableHeader;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
@@ -100,6 +105,7 @@ class WidgetsTest {
             vList.setSelectedIndex(1);
             button(vWidget, "Löschen").doClick();
             assertEquals("[Lehre, Verwaltung, Neu]", vList.getModel().toString());
+            assertFalse(button(vWidget, "Auf").isEnabled() || button(vWidget, "Ab").isEnabled() || button(vWidget, "Löschen").isEnabled());
             vWindow.close();
         });
         assertEquals(List.of("Lehre", "Verwaltung", "Neu"), vItems);
@@ -123,6 +129,19 @@ class WidgetsTest {
 
         onEdt(() -> press(vTable, vCenter));
         assertTrue(vModel.isGroupSelected(1));
+        CellRendererPane vPane = find(vTable, CellRendererPane.class, p -> true);
+        Runnable vPaint = () -> {
+            Graphics vGraphics = new BufferedImage(vTable.getWidth(), vTable.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics();
+            vGraphics.setClip(0, 0, vTable.getWidth(), vTable.getHeight());
+            vTable.paint(vGraphics);
+        };
+        onEdt(() -> {
+            vPaint.run();
+            int vRenderers = vPane.getComponentCount();
+            vPaint.run();
+            vPaint.run();
+            assertEquals(vRenderers, vPane.getComponentCount(), "Renderer sammeln sich an");
+        });
 
         var vRenderer = vTable.mDefaultGroupCellRenderer;
         await(() -> vRenderer.getComponentCount() == 2 && vRenderer.getComponent(1).getWidth() > 0);
@@ -154,6 +173,12 @@ class WidgetsTest {
         assertEquals("Zeile 1", find(dialog("Text Viewer"), JTextArea.class, a -> true).getText());
         onEdt(vText2::close);
         vOpen.get(10, TimeUnit.SECONDS);
+
+        DocumentViewer vMissing = new DocumentViewer(mainWindow());
+        vOpen = later(() -> { vMissing.open(pDir.resolve("fehlt.txt").toFile()); return null; });
+        assertEquals("", find(dialog("Text Viewer"), JTextArea.class, a -> true).getText());
+        onEdt(vMissing::close);
+        vOpen.get(10, TimeUnit.SECONDS);
     }
 
     @Test
@@ -169,6 +194,55 @@ class WidgetsTest {
         vRun.get(10, TimeUnit.SECONDS);
         assertEquals(List.of("geladen Kapitel"), mCalls);
         assertFalse(vWindow.isShowing());
+    }
+
+    @Test
+    void progressIndicatorV2ClosesWhenTheCallbackIsMissing() throws Exception {
+        Window vParent = mainWindow();
+        later(() -> {
+            new ProgressIndicatorV2(vParent, "XML wird generiert...").executeCallback(this, "fehlt");
+            return null;
+        }).get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    void sortableTableHeaderIconsFollowMovedColumnsAndEachClickTurnsTheOrder() {
+        DefaultTableModel vModel = new DefaultTableModel(new Object[][] { { "b", "2" }, { "a", "1" }, { "c", "3" } }, new Object[] { "Name", "Wert" });
+        SortableTable<DefaultTableModel> vTable = new SortableTable<>(vModel);
+        vTable.setTableModel(vModel);
+        vTable.addActionToHeader(1, new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB)), e -> mCalls.add("Wert"));
+        Window vWindow = show("Sortieren", new JScrollPane(vTable));
+        JTableHeader vHeader = vTable.getTableHeader();
+
+        onEdt(() -> {
+            vTable.moveColumn(1, 0);
+            Rectangle vIcon = vTable.mActionMap.get(1).get(0).rect;
+            press(vHeader, new Point(vIcon.x + 2, vIcon.y + 2));
+            assertEquals(List.of("Wert"), mCalls);
+            Point vName = new Point((int) vHeader.getHeaderRect(1).getCenterX(), 5);
+            press(vHeader, vName);
+            Object vFirst = vTable.getValueAt(0, 1);
+            press(vHeader, vName);
+            assertNotEquals(vFirst, vTable.getValueAt(0, 1));
+            vWindow.close();
+        });
+
+        // drei Symbole nebeneinander: jedes ist dort gemalt, wo sein Klickbereich liegt
+        SortableTableHeaderRenderer vRenderer = new SortableTableHeaderRenderer();
+        Color[] vColors = { Color.RED, Color.GREEN, Color.BLUE };
+        Rectangle[] vAreas = new Rectangle[3];
+        for (int vIdx = 0; vIdx < 3; vIdx++) {
+            BufferedImage vImage = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+            Graphics vGraphics = vImage.getGraphics();
+            vGraphics.setColor(vColors[vIdx]);
+            vGraphics.fillRect(0, 0, 16, 16);
+            vAreas[vIdx] = vRenderer.addActionIcon(new ImageIcon(vImage));
+        }
+        vRenderer.setSize(120, 16);
+        BufferedImage vPainted = new BufferedImage(120, 16, BufferedImage.TYPE_INT_RGB);
+        vRenderer.paint(vPainted.getGraphics());
+        for (int vIdx = 0; vIdx < 3; vIdx++)
+            assertEquals(vColors[vIdx].getRGB(), vPainted.getRGB((int) vAreas[vIdx].getCenterX(), 8), "Symbol " + vIdx);
     }
 
     @Test

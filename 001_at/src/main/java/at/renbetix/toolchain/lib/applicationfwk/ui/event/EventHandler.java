@@ -31,6 +31,7 @@ import java.awt.event.WindowStateListener;
 import java.beans.ExceptionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.beans.PropertyVetoException;
 import java.beans.VetoableChangeListener;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -73,6 +74,7 @@ import javax.swing.event.TreeModelListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.event.TreeWillExpandListener;
+import javax.swing.tree.ExpandVetoException;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
 
@@ -369,8 +371,9 @@ public final class EventHandler implements ActionListener,
    }
 
    // Called for every listener callback. The key is built fresh from the event, so registration
-   // and lookup must agree on the source's equals() and on the exact listener method name.
-   private void invokeEventMethod( EventSource pEventSource, Object pListenerEvent )
+   // and lookup must agree on the source's equals() and on the exact listener method name. Returns
+   // what the callback threw, so that a listener method may throw a veto on; otherwise null.
+   private Throwable invokeEventMethod( EventSource pEventSource, Object pListenerEvent )
    {
       EventTarget vEventTarget = this.mEventMap.get( pEventSource );
       Method vMethod;
@@ -378,7 +381,7 @@ public final class EventHandler implements ActionListener,
       // Unregistered source and method pairs are dropped without a warning.
       if( vEventTarget == null )
       {
-         return;
+         return null;
       }
       try
       {
@@ -418,9 +421,14 @@ public final class EventHandler implements ActionListener,
       catch( InvocationTargetException ex )
       {
          // Exceptions thrown inside the callback are logged and not passed back to the event
-         // dispatcher.
-         Console.error( ex );
+         // dispatcher; a veto is no error and goes back to the listener method.
+         if( !( ex.getCause() instanceof ExpandVetoException || ex.getCause() instanceof PropertyVetoException ) )
+         {
+            Console.error( ex );
+         }
+         return ex.getCause();
       }
+      return null;
    }
 
    // Every callback below uses its own interface method name as the key, so registration must use
@@ -813,14 +821,17 @@ public final class EventHandler implements ActionListener,
       invokeEventMethod(new EventSource( pEvent.getSource(), "valueChanged" ), pEvent);
    }
 
-   public void treeWillExpand( TreeExpansionEvent pEvent )
+   // A veto thrown by the callback is thrown on, so the tree stays as it is.
+   public void treeWillExpand( TreeExpansionEvent pEvent ) throws ExpandVetoException
    {
-      invokeEventMethod(new EventSource( pEvent.getSource(), "treeWillExpand" ), pEvent);
+      Throwable vThrown = invokeEventMethod(new EventSource( pEvent.getSource(), "treeWillExpand" ), pEvent);
+      if( vThrown instanceof ExpandVetoException ) throw (ExpandVetoException )vThrown;
    }
 
-   public void treeWillCollapse( TreeExpansionEvent pEvent )
+   public void treeWillCollapse( TreeExpansionEvent pEvent ) throws ExpandVetoException
    {
-      invokeEventMethod(new EventSource( pEvent.getSource(), "treeWillCollapse" ), pEvent);
+      Throwable vThrown = invokeEventMethod(new EventSource( pEvent.getSource(), "treeWillCollapse" ), pEvent);
+      if( vThrown instanceof ExpandVetoException ) throw (ExpandVetoException )vThrown;
    }
 
    public void undoableEditHappened( UndoableEditEvent pEvent )
@@ -828,9 +839,11 @@ public final class EventHandler implements ActionListener,
       invokeEventMethod(new EventSource( pEvent.getSource(), "undoableEditHappened" ), pEvent);
    }
 
-   public void vetoableChange( PropertyChangeEvent pEvent )
+   // A veto thrown by the callback is thrown on, so the bean keeps its value.
+   public void vetoableChange( PropertyChangeEvent pEvent ) throws PropertyVetoException
    {
-      invokeEventMethod(new EventSource( pEvent.getSource(), "vetoableChange" ), pEvent);
+      Throwable vThrown = invokeEventMethod(new EventSource( pEvent.getSource(), "vetoableChange" ), pEvent);
+      if( vThrown instanceof PropertyVetoException ) throw (PropertyVetoException )vThrown;
    }
 
    public void windowGainedFocus( WindowEvent pEvent )

@@ -136,9 +136,12 @@ public class HelpBrowser {
      *            The URL to show.
      */
     public void show(URL pIndexHtml) {
-        // Each show() starts a fresh history whose only entry is the given page.
+        // Each show() starts a fresh history whose only entry is the given page, so neither button
+        // has anywhere to go.
         mURLBackHistory.clear();
         mURLForwardHistory.clear();
+        mBackButton.setEnabled(false);
+        mForwardButton.setEnabled(false);
 
         try {
             mCurrentPageURL = pIndexHtml;

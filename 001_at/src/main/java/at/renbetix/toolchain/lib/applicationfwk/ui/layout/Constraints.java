@@ -89,7 +89,7 @@ public class Constraints {
     } catch (NoSuchElementException ex) {
     } catch (NumberFormatException ex) {
     }
-    if (st.hasMoreTokens()) {
+    if (token != null || st.hasMoreTokens()) {
       try {
         if (token == null) {
           token = st.nextToken();
@@ -123,7 +123,7 @@ public class Constraints {
       } catch (NoSuchElementException ex) {
       }
     }
-    if (st.hasMoreTokens()) {
+    if (token != null || st.hasMoreTokens()) {
       try {
         if (token == null) {
           token = st.nextToken();

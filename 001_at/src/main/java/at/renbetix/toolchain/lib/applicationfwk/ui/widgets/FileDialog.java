@@ -377,8 +377,9 @@ public class FileDialog {
 
     /**
      * A null or nonexistent directory falls back to the user home. An existing non-directory
-     * throws. The current directory becomes its parent so the directory shows up as an entry, and
-     * it is also stored as the selected file.
+     * throws. The current directory becomes its parent so the directory shows up as an entry (a
+     * root, having none, becomes the current directory itself), and it is also stored as the
+     * selected file.
      */
     public void setSelectedDirectory (File pSelectedDirectory) {
         if ((pSelectedDirectory != null) && pSelectedDirectory.exists()) {
@@ -391,7 +392,7 @@ public class FileDialog {
             throw new RuntimeException(mSelectedDirectory + " is not a directory.");
         }
 
-        setCurrentDirectory(mSelectedDirectory.getParentFile());
+        setCurrentDirectory((mSelectedDirectory.getParentFile() == null) ? mSelectedDirectory : mSelectedDirectory.getParentFile());
         setSelectedFile(mSelectedDirectory);
     }
 
@@ -460,7 +461,8 @@ public class FileDialog {
     }
 
     /**
-     * Returns the action stored by the OK/Cancel buttons or a double click.
+     * Returns the action stored by the OK/Cancel buttons or a double click, or ACTION_UNDEFINED
+     * when the dialog was closed otherwise.
      */
     public int showOpenDialog () {
         renderDialog(OPEN_DIALOG);
@@ -509,6 +511,9 @@ public class FileDialog {
      * and reopen, reusing the layout chosen by the first pType.
      */
     protected void renderDialog (int pType) {
+        // No action of an earlier show counts for this one.
+        mAction = ACTION_UNDEFINED;
+
         if (mIsDirSelectionEnabled) {
             // Runs on every show while directory selection is enabled, before the type combo is
             // built from mExtensionList.
@@ -640,8 +645,9 @@ public class FileDialog {
         mFileSystemTable.addMouseListener(new MouseAdapter() {
             public void mouseClicked (MouseEvent pEvent) {
                 // In an open dialog OK is disabled on every click and re-enabled only by a single
-                // click on a file or directory; a save dialog keeps it for the typed name. A double
-                // click on a file ends the dialog as ACTION_OPEN, even in a save dialog.
+                // click on a file, or on a directory when directories are selected; a save dialog
+                // keeps it for the typed name. A double click on a file ends the dialog as
+                // ACTION_OPEN, or ACTION_SAVE in a save dialog.
                 mOKButton.setEnabled(pType == SAVE_DIALOG);
 
                 File vFile = (File)mFileSystemTable.getValueAt(mFileSystemTable.getSelectedRow(), 0);
@@ -650,7 +656,7 @@ public class FileDialog {
                     setCurrentDirectory(vFile);
                 } else if ((pEvent.getClickCount() == 2) && vFile.isFile()) {
                     mSelectedFile = vFile;
-                    mAction = ACTION_OPEN;
+                    mAction = (pType == SAVE_DIALOG) ? ACTION_SAVE : ACTION_OPEN;
                     mDialog.close();
                 } else if (pEvent.getClickCount() == 1) {
                     if (vFile.isFile()) {
@@ -660,7 +666,7 @@ public class FileDialog {
                     } else if (vFile.isDirectory()) {
                         mSelectedFile = null;
                         mSelectedDirectory = vFile;
-                        mOKButton.setEnabled(true);
+                        mOKButton.setEnabled(mIsDirSelectionEnabled || pType == SAVE_DIALOG);
                     }
                 }
             }

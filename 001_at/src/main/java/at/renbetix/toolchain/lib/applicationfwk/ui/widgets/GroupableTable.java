@@ -244,6 +244,9 @@ public class GroupableTable extends JTable
 	   
 	 		for (int idx = vFirstRow; idx <= vLastRow; idx++)
 	 			paintRow(idx, pGraphics);
+
+	 		// The renderers painted are released again, since group rows get new ones on each paint.
+	 		rendererPane.removeAll();
 	 	}
 	 	
 	 	private void paintRow(int pRow, Graphics pGraphics)

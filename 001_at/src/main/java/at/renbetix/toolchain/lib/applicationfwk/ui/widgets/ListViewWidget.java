@@ -173,17 +173,17 @@ public class ListViewWidget extends JPanel {
             return;
         }
 
-        mDeleteButton.setEnabled(true);
+        mDeleteButton.setEnabled(!mListView.isSelectionEmpty());
         // With three items, index 0 enables only Down, index 2 only Up, and index 1 both. A single
-        // item enables neither.
+        // item, or no selection (-1, e.g. after Delete), enables neither.
         int vIdx = mListView.getSelectedIndex();
-        if (vIdx == 0) {
+        if (vIdx <= 0) {
             mUpButton.setEnabled(false);
         }
         else {
             mUpButton.setEnabled(true);
         }
-        if (mListView.getModel().getSize() > 1 && vIdx != mListView.getModel().getSize() - 1) {
+        if (vIdx >= 0 && mListView.getModel().getSize() > 1 && vIdx != mListView.getModel().getSize() - 1) {
             mDownButton.setEnabled(true);
         }
         else {

@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Objects;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
@@ -68,8 +69,9 @@ class MultiFormatViewerWidget extends JPanel implements ActionListener {
     public MultiFormatViewerWidget(File pFile) {
         mFile = pFile;
         mFileName = mFile.getAbsolutePath();
-        // The whole file is read here, before its extension is checked.
-        mFileContent = getFileContent().toString();
+        // The whole file is read here, before its extension is checked. A file that cannot be read
+        // (logged by getFileContent) is shown empty.
+        mFileContent = Objects.toString(getFileContent(), "");
 
         // Extensions match without regard to case and the first match wins, so "a.XML" becomes
         // EXT_XML. Anything else gets a marker that init reports as unsupported.

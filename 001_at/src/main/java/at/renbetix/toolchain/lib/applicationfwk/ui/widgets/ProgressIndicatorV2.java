@@ -125,17 +125,20 @@ public class ProgressIndicatorV2
                     }
                     catch (NoSuchMethodException ex)
                     {
-                        // Failures are only logged; the window closes only once progress reaches
-                        // 100.
+                        // Failures are logged and finish the indicator, since a callback that
+                        // did not run or stopped will never set the progress to 100.
                         Console.error(ex);
+                        mStatus = Status.FINISHED;
                     }
                     catch (IllegalAccessException ex)
                     {
                         Console.error(ex);
+                        mStatus = Status.FINISHED;
                     }
                     catch (InvocationTargetException ex)
                     {
                         Console.error(ex);
+                        mStatus = Status.FINISHED;
                     }
                 }
                 
@@ -145,8 +148,8 @@ public class ProgressIndicatorV2
             setProgress(0);
             mStatus = Status.STARTED;
             vThread.start();
-            // Ends only when mStatus is FINISHED, set either here or by the outer
-            // setProgress(100); exactly 100 is needed.
+            // Ends only when mStatus is FINISHED, set either here, by the outer setProgress(100)
+            // (exactly 100 is needed) or by a failed callback.
             while (mStatus != Status.FINISHED)
             {
                 // SwingWorker.setProgress accepts only 0 to 100 and fires "progress" on the event

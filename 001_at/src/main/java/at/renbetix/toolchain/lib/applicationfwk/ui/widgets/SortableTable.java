@@ -126,6 +126,9 @@ public class SortableTable<TModel extends TableModel> extends JTable
         super.setModel(mSorter);
         if ( getTableHeader() != null)
         {
+            // Listeners of an earlier model are removed first so a click is not handled twice.
+            getTableHeader().removeMouseListener(mMouseListener);
+            getTableHeader().removeMouseMotionListener(mMotionListener);
             addMouseListenerToHeaderInTable();
         }    	
     }
@@ -210,10 +213,10 @@ public class SortableTable<TModel extends TableModel> extends JTable
                         {
                             ActionStruct vAction = vActionList.get(idx);
                             Rectangle vIconCoords = vAction.rect;
-                            // Row -1 gives the column's x and width with y 0. For example, a
-                            // column starting at x=120 and an icon rect (5,0,16,16) give a hit box
-                            // from 125 to 140.
-                            Rectangle vCellRect = getCellRect(-1, column, false);
+                            // Row -1 gives the x and width of the column where it is shown, with
+                            // y 0. For example, a column starting at x=120 and an icon rect
+                            // (5,0,16,16) give a hit box from 125 to 140.
+                            Rectangle vCellRect = getCellRect(-1, viewColumn, false);
                             Rectangle vPosition = new Rectangle(vCellRect.x + vIconCoords.x,
                                     vCellRect.y + vIconCoords.y, vIconCoords.width,
                                     vIconCoords.height);
@@ -258,7 +261,7 @@ public class SortableTable<TModel extends TableModel> extends JTable
                         }
                     }
                     SortableTableHeaderRenderer vRenderer = (SortableTableHeaderRenderer)
-                            getColumnModel().getColumn(column).getHeaderRenderer();
+                            getColumnModel().getColumn(viewColumn).getHeaderRenderer();
                     if (vRenderer != null)
                     {
                         // The toggled state is used as direction: an ascending click leaves 1 and
@@ -286,7 +289,7 @@ public class SortableTable<TModel extends TableModel> extends JTable
                     {
                         ActionStruct vAction = vActionList.get(idx);
                         Rectangle vIconCoords = vAction.rect;
-                        Rectangle vCellRect = getCellRect(-1, column, false);
+                        Rectangle vCellRect = getCellRect(-1, viewColumn, false);
                         Rectangle vPosition = new Rectangle(vCellRect.x + vIconCoords.x,
                                 vCellRect.y + vIconCoords.y, vIconCoords.width,
                                 vIconCoords.height);

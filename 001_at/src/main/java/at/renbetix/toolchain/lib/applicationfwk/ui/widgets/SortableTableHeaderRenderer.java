@@ -81,11 +81,14 @@ class SortableTableHeaderRenderer extends DefaultTableCellRenderer
         {
             mIconList.add(pIcon);
         }
-        int vCount = mIconList.size();
         int vHeight = 16;
-        // Must match paintIcons, where count equals idx + 1. With 16 px icons: first at 5, second
-        // at 26, third at 31.
-        int x = vCount == 1 ? 5 : (vCount * 5) + pIcon.getIconWidth();
+        // Must match paintIcons: each icon starts 5 px after the one before it. With 16 px icons:
+        // first at 5, second at 26, third at 47.
+        int x = 5;
+        for (int idx = 0; idx < mIconList.size() - 1; idx++)
+        {
+            x += mIconList.get(idx).getIconWidth() + 5;
+        }
         // Centers in a 16 px header height, while painting centers on the real height; a 12 px
         // icon gives y=2.
         int y = (vHeight - pIcon.getIconHeight()) / 2;
@@ -138,12 +141,14 @@ class SortableTableHeaderRenderer extends DefaultTableCellRenderer
     
     protected void paintIcons( Graphics pGraphics)
     {
+        int x = 5;
         for (int idx = 0; idx < mIconList.size(); idx++)
         {
             Icon vIcon = mIconList.get(idx);
-            int x = (idx == 0) ? 5 : ((idx + 1) * 5) + vIcon.getIconWidth();
             int y = (getHeight() / 2) - (vIcon.getIconHeight() / 2);
             vIcon.paintIcon(this, pGraphics, x, y);
+            // The next icon starts 5 px after this one.
+            x += vIcon.getIconWidth() + 5;
         }
     }
 
