@@ -21,7 +21,6 @@ import renbetix.app.wibicon.csv.CSV;
 
 class DataLayerTest {
 
-    // Kennzahlen eines Kapitels stehen vor seinen Subkapiteln (WiBiDefXmlHandler)
     private static final String DEFINITION = "<definitionen><version>1</version>"
         + "<verordnung kurzbezeichnung='V' name='V' selectionType='single' refName='wbv2025-176-1'>"
         + "<kapitel kurzbezeichnung='K1' name='K1' kennzahlenSelectionType='none'>"
@@ -34,6 +33,23 @@ class DataLayerTest {
 
     @TempDir
     Path home;
+
+    @Test
+    void handlerAttachesEachElementToTheOneThatEnclosesIt() throws Exception {
+        String vXml = "<definitionen><verordnung kurzbezeichnung='V' name='V' selectionType='single'>"
+            + "<kapitel kurzbezeichnung='K1' name='K1' kennzahlenSelectionType='none'>"
+            + "<subkapitel kurzbezeichnung='S1' name='S1'><kennzahl kurzbezeichnung='KZ1' name='KZ1'/></subkapitel>"
+            + "<kennzahl kurzbezeichnung='KZ2' name='KZ2'/></kapitel>"
+            + "<attribute name='A'/></verordnung><attribute name='B'/></definitionen>";
+        WiBiDefXmlHandler vHandler = new WiBiDefXmlHandler();
+        SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(vXml.getBytes(StandardCharsets.UTF_8)), vHandler);
+        WiBiVerordnung vVerordnung = vHandler.getDefinition().getVerordnungList().get(0);
+        WiBiKapitel vK1 = vVerordnung.getKapitelList().get(0);
+        assertEquals(List.of("KZ2"), vK1.getKennzahlenList().stream().map(WiBiKennzahl::getKurzbezeichnung).toList());
+        assertEquals(1, vK1.getSubKapitelList().get(0).getKennzahlenList().size());
+        assertEquals(List.of("A"), vVerordnung.getAttributeList().stream().map(WiBiAttribute::getName).toList());
+        assertEquals(List.of("B"), vHandler.getDefinition().getAttributeList().stream().map(WiBiAttribute::getName).toList());
+    }
 
     @Test
     void loadsDataOfEachKennzahlIncludingMissingAndMismatchedFiles() throws Exception {

@@ -77,6 +77,15 @@ class XmlGenerationTest {
     }
 
     @Test
+    void kapitelLeavesOutAnOptionalSubkapitelWithoutRowsOrInterpretation() throws Exception {
+        WiBiKapitel vK1 = ShippedDefinitionTest.parse().getVerordnungList().get(0).getKapitelList().get(0);
+        vK1.getSubKapitelList().get(0).getKennzahlenList().get(0).setCSV(csv("Wissenschaftszweig;Koepfe;VZAE;Stichtag;Anmerkung", "102;12;10,5;31.12.2024;"));
+        vK1.getSubKapitelList().get(1).getKennzahlenList().get(0).setCSV(csv("Partner;Anzahl"));
+        assertEquals("<K1><K1A><K1A1><Personal><Zeile><Wissenschaftszweig>102</Wissenschaftszweig><Koepfe>12</Koepfe><VZAE>10.5</VZAE>"
+                + "<Stichtag>2024-12-31</Stichtag></Zeile></Personal><Interpretation></Interpretation></K1A1></K1A></K1>", compact(vK1.toXML(TEMPLATES)));
+    }
+
+    @Test
     void generatorNamesTheFileByLieferdatumAndLieferzeitAndValidationRejectsAnInvalidFile() throws Exception {
         WiBiDefinition vDef = ShippedDefinitionTest.parse();
         WiBiVerordnung vWbv = vDef.getVerordnungList().get(0);

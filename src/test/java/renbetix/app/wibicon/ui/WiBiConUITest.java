@@ -2,11 +2,13 @@ package renbetix.app.wibicon.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 import static at.renbetix.toolchain.lib.applicationfwk.ui.SwingTestSupport.find;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
@@ -60,7 +62,9 @@ import renbetix.app.wibicon.data.WiBiAttribute;
 import renbetix.app.wibicon.data.WiBiDefinition;
 import renbetix.app.wibicon.data.WiBiKennzahl;
 import renbetix.app.wibicon.ui.config.ConfigDialog;
+import renbetix.app.wibicon.ui.csv.CSVLookupTableCellRenderer;
 import renbetix.app.wibicon.ui.info.DataInfoTableModel;
+import renbetix.app.wibicon.xml.XMLGenerator;
 
 /**
  * Die Jobs des Hauptfensters, gestartet mit WiBiCon.main (unter Xvfb); die Konfiguration liegt
@@ -225,25 +229,78 @@ class WiBiConUITest {
     }
 
     @Test
-    void picksAValueFromTheLookupList() throws Exception {
+    void picksAValueFromTheLookupListAlsoWithMovedColumnsAndSortedRows() throws Exception {
         start();
         select("K1A1");
+        // Wissenschaftszweig hinter Koepfe, nach Koepfe sortiert: Ansichtszeile 0 ist "101" (Modellzeile 1)
+        edt(() -> {
+            table.moveColumn(1, 2);
+            ((TableSorter<?>) table.getModel()).sortByColumn(2, true);
+        });
         later(() -> {
-            Rectangle vRect = table.getCellRect(0, 1, true);
+            Rectangle vRect = table.getCellRect(0, 2, true);
             table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, vRect.x + 5, vRect.y + 5, 1, false, MouseEvent.BUTTON1));
         });
         JDialog vLov = dialog("Schließen");
         JTable vLookup = field(vLov.getContentPane(), "mLookupTable");
+        CSVLookupTableCellRenderer vRenderer = field(vLov.getContentPane(), "mSelectionRenderer");
         edt(() -> {
+            vLookup.moveColumn(1, 2); // Bezeichnung vor Wert
             int vIdx = 0;
-            while (!"103".equals(vLookup.getValueAt(vIdx, 1)))
+            while (!"101".equals(vLookup.getModel().getValueAt(vIdx, 1)))
+                vIdx++;
+            JLabel vCell = (JLabel) vRenderer.getTableCellRendererComponent(vLookup, "101", false, false, vIdx, 0);
+            assertEquals("101", vCell.getText());
+            assertNotNull(vCell.getIcon()); // der Wert der Zelle ist markiert
+            while (!"103".equals(vLookup.getModel().getValueAt(vIdx, 1)))
                 vIdx++;
             Rectangle vRect = vLookup.getCellRect(vIdx, 1, true);
             vLookup.dispatchEvent(new MouseEvent(vLookup, MouseEvent.MOUSE_CLICKED, 0, 0, vRect.x + 5, vRect.y + 5, 2, false, MouseEvent.BUTTON1));
         });
         assertFalse(vLov.isShowing());
-        assertEquals("103", table.getValueAt(0, 1));
+        assertEquals("103", table.getValueAt(0, 2));
+        assertEquals("103", ((WiBiKennzahl) field(ui, "mCurrSelectedKennzahl")).getCSV().getValueAt(1, 0));
         assertTrue(menuItem("Speichern").isEnabled());
+        // nur die geänderte Zelle ist hervorgehoben, nicht die unveränderte Spalte daneben
+        edt(() -> {
+            Color vSame = table.prepareRenderer(table.getCellRenderer(0, 1), 0, 1).getBackground();
+            assertNotEquals(vSame, table.prepareRenderer(table.getCellRenderer(0, 2), 0, 2).getBackground());
+        });
+    }
+
+    @Test
+    void aLookupFileThatCannotBeReadLeavesOnlyThePlaceholderToChoose() throws Exception {
+        start();
+        WiBiDefinition vDefinition = field(ui, "mWiBiDefinition");
+        WiBiAttribute vMissing = new WiBiAttribute("Fehlt");
+        vMissing.setLookupData("fehlt.csv", "FehltWert", "FehltName");
+        vDefinition.getAttributeList().add(vMissing);
+        later(() -> new GenXmlDialog(ui, vDefinition).open());
+        click(dialog("Ok"), "Ok"); // Fehler beim Lesen von fehlt.csv
+        JDialog vDialog = dialog("Generieren");
+        Map<WiBiAttribute, JComponent> vFields = field(vDialog.getContentPane(), "mSettingsComponentList");
+        assertEquals(1, ((JComboBox<?>) vFields.get(vMissing)).getItemCount());
+        click(vDialog, "Generieren"); // die Einstellungen werden gespeichert, die Vorschau erscheint
+        dialog("Schließen");
+    }
+
+    @Test
+    void thePreviewShowsAFileRegeneratedAtTheSamePath() throws Exception {
+        start();
+        Path vXml = data.resolve("Export/v.xml"), vHtml = data.resolve("Export/v.html");
+        XMLGenerator vGenerator = new XMLGenerator(((WiBiDefinition) field(ui, "mWiBiDefinition")).getVerordnungList().get(0));
+        WiBiXMLPreviewer[] vPreviewer = new WiBiXMLPreviewer[1];
+        edt(() -> vPreviewer[0] = new WiBiXMLPreviewer(ui));
+        JEditorPane vPlain = field(vPreviewer[0], "mPlainXMLTextPane"), vStyled = field(vPreviewer[0], "mStyledXMLTextPane");
+        for (String vText : List.of("eins", "zwei")) {
+            Files.writeString(vXml, "<a>" + vText + "</a>");
+            Files.writeString(vHtml, "<html><body>" + vText + "</body></html>");
+            edt(() -> vPreviewer[0].init(vXml.toFile(), vHtml.toFile(), vGenerator));
+            for (int vTry = 0; vTry < 60 && !vStyled.getText().contains(vText); vTry++)
+                Thread.sleep(50);
+            assertTrue(vPlain.getText().contains(vText), vPlain.getText());
+            assertTrue(vStyled.getText().contains(vText), vStyled.getText());
+        }
     }
 
     @Test

@@ -11,9 +11,9 @@ import org.xml.sax.helpers.DefaultHandler;
 public class WiBiDefXmlHandler extends DefaultHandler {
 
     /**
-     * The last structural element opened: definitionen, verordnung, kapitel, subkapitel or
-     * hinweis. It is not reset when an element ends, and it decides where attributes and
-     * indicators are attached.
+     * The innermost structural element open: definitionen, verordnung, kapitel, subkapitel or
+     * hinweis. When one of them ends, it goes back to the element that encloses it. It decides
+     * where attributes and indicators are attached.
      */
     protected String                mPreviousTag        = null;
     protected String                mCurrentTag         = null;
@@ -185,13 +185,16 @@ public class WiBiDefXmlHandler extends DefaultHandler {
             }
         } else if (pQName.equals("subkapitel")) {
             mCurrKapitel.getSubKapitelList().add(mCurrSubkapitel);
+            mPreviousTag = "kapitel";
         } else if (pQName.equals("kapitel")) {
             mCurrVerordnung.getKapitelList().add(mCurrKapitel);
+            mPreviousTag = "verordnung";
         } else if (pQName.equals("verordnung")) {
             mDefinition.getVerordnungList().add(mCurrVerordnung);
+            mPreviousTag = "definitionen";
         } else if (pQName.equals("attribute")) {
-            // Attributes belong to the definition or to the Verordnung, depending on the last
-            // structural element opened. In any other case they are dropped.
+            // Attributes belong to the definition or to the Verordnung, depending on the innermost
+            // structural element open. In any other case they are dropped.
             if (mPreviousTag.equals("definitionen")) {
                 mDefinition.getAttributeList().add(mCurrAttribute);
             } else if (mPreviousTag.equals("verordnung")) {
@@ -200,6 +203,7 @@ public class WiBiDefXmlHandler extends DefaultHandler {
         } else if (pQName.equals("hinweis")) {
             mCurrVerordnung.addHinweis(mCurrHinweis);
             mCurrHinweis = null;
+            mPreviousTag = "verordnung";
         }
 
         // Cleared so that whitespace between elements is not taken as text of the closed element.

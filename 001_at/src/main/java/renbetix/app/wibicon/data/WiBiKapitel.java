@@ -123,9 +123,10 @@ public class WiBiKapitel
                 WiBiKennzahl vCurrKennzahl = vKennzahlIt.next();
 
                 // A Kennzahl counts as data when it has CSV rows or non-blank interpretation text,
-                // and either the selection type is NONE or the Kennzahl is marked for export.
-                // getCSV() and getInterpretation() must both be non-null here.
-                if (((vCurrKennzahl.getCSV().getRowCount() > 0) || !vCurrKennzahl.getInterpretation().getContent().trim().equals(""))
+                // and either the selection type is NONE or the Kennzahl is marked for export. A
+                // missing CSV, interpretation or content counts as no data.
+                if (((vCurrKennzahl.getCSV() != null && vCurrKennzahl.getCSV().getRowCount() > 0)
+                        || (vCurrKennzahl.getInterpretation() != null && vCurrKennzahl.getInterpretation().getContent() != null && !vCurrKennzahl.getInterpretation().getContent().trim().equals("")))
                         && ((mSelectionType == KennzahlenSelectionType.NONE) || ((mSelectionType == KennzahlenSelectionType.SEQUENCE) || (mSelectionType == KennzahlenSelectionType.CHOICE))
                                 && vCurrKennzahl.isMarkedForExport()))
                 {
@@ -156,7 +157,7 @@ public class WiBiKapitel
             // other is a selection type other than NONE that is either null or paired with an
             // unmarked Kennzahl. getCSV() is only reached for data-only Kennzahlen.
             if (!vCurrKennzahl.isMandatory()
-                    && (vCurrKennzahl.getInterpretation() == null || vCurrKennzahl.getInterpretation().getContent() == null) && (!vCurrKennzahl.dataOnly() || vCurrKennzahl.getCSV().getRowCount() == 0)
+                    && (vCurrKennzahl.getInterpretation() == null || vCurrKennzahl.getInterpretation().getContent() == null) && (!vCurrKennzahl.dataOnly() || vCurrKennzahl.getCSV() == null || vCurrKennzahl.getCSV().getRowCount() == 0)
                     || (mSelectionType != KennzahlenSelectionType.NONE) && (((mSelectionType != KennzahlenSelectionType.SEQUENCE) && (mSelectionType != KennzahlenSelectionType.CHOICE))
                     || !vCurrKennzahl.isMarkedForExport()))
                 vXML.replace(vStartIdx, vEndIdx, "");

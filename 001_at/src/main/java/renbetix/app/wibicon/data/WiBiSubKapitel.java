@@ -96,7 +96,7 @@ public class WiBiSubKapitel
             // or paired with an unmarked Kennzahl.
             if (!vCurrKennzahl.isMandatory()
                     && ((vCurrKennzahl.getInterpretation() == null) || (vCurrKennzahl.getInterpretation().getContent() == null))
-                    && (!vCurrKennzahl.dataOnly() || (vCurrKennzahl.getCSV().getRowCount() == 0))
+                    && (!vCurrKennzahl.dataOnly() || (vCurrKennzahl.getCSV() == null) || (vCurrKennzahl.getCSV().getRowCount() == 0))
                     || (mKapitel.getKennzahlSelectionTypen() != WiBiKapitel.KennzahlenSelectionType.NONE)
                     && (((mKapitel.getKennzahlSelectionTypen() != WiBiKapitel.KennzahlenSelectionType.SEQUENCE) && (mKapitel.getKennzahlSelectionTypen() != WiBiKapitel.KennzahlenSelectionType.CHOICE))
                             || !vCurrKennzahl.isMarkedForExport()))

@@ -557,13 +557,14 @@ public final class GenXmlDialog extends Window
          {
             JComboBox vLookupEntry = new JComboBox();
             vLookupEntry.setRenderer( new ConfigSelectionComboBoxRenderer() );
+            // The placeholder sits at combo index 0, so CSV row rowIdx appears at combo index
+            // rowIdx + 1. When the lookup cannot be read, the combo offers only the placeholder.
+            vLookupEntry.addItem( new SelectionProperty( "<Bitte w\u00e4hlen...>", null ) );
+            vCurrSettingsField = vLookupEntry;
 
             try
             {
                CSV vLookupCsv = CSV.read( Resource.getAsFile( "definitions/lookups/" + vCurrAttribute.getLookupName() ), ';' );
-               // The placeholder sits at combo index 0, so CSV row rowIdx appears at combo index
-               // rowIdx + 1.
-               vLookupEntry.addItem( new SelectionProperty( "<Bitte w\u00e4hlen...>", null ) );
 
                for( int rowIdx = 0; rowIdx < vLookupCsv.getRowCount(); rowIdx++ )
                {
@@ -580,8 +581,6 @@ public final class GenXmlDialog extends Window
                      vLookupEntry.setSelectedIndex( rowIdx + 1 );
                   }
                }
-
-               vCurrSettingsField = vLookupEntry;
             }
             catch( FileNotFoundException ex )
             {

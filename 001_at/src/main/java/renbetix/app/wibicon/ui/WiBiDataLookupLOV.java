@@ -55,11 +55,12 @@ public final class WiBiDataLookupLOV extends Window {
 			@Override
 			public void mouseClicked( MouseEvent pEvent ) {
 				// Writes back only when open() was given a data row; with row -1 a double click
-				// does nothing. Column 1 of the clicked lookup row goes into the cell chosen in
-				// open(), then the dialog closes.
+				// does nothing. Model column 1 of the clicked lookup row goes into the cell chosen
+				// in open(), then the dialog closes. Both tables are read through their models, so
+				// moved columns make no difference.
 				if ( pEvent.getClickCount() == 2 && mSelectedRowIdx != -1 ) {
 					int vRowIdx = mLookupTable.rowAtPoint( pEvent.getPoint() );
-					Object vNewValue = mLookupTable.getValueAt( vRowIdx, 1 );
+					Object vNewValue = mLookupTable.getModel().getValueAt( vRowIdx, 1 );
 					mDataTable.getModel().setValueAt( vNewValue, mSelectedRowIdx, mSelectedColIdx );
 					close();
 				}
@@ -81,9 +82,11 @@ public final class WiBiDataLookupLOV extends Window {
 			mSelectedRowIdx = pSelectedRowIdx;
 			mSelectedColIdx = pSelectedColIdx;
 			
+			// The row is one of the table as shown, which the table's sorter maps to its data row,
+			// and the column a model column.
 			Object vCurrSelectedValue = null;
 			if ( pSelectedRowIdx != -1 ) {
-				vCurrSelectedValue = mDataTable.getValueAt( pSelectedRowIdx, pSelectedColIdx );
+				vCurrSelectedValue = mDataTable.getModel().getValueAt( pSelectedRowIdx, pSelectedColIdx );
 			}
 			
 			// Null when no row was given. The renderer compares lookup rows against this value.

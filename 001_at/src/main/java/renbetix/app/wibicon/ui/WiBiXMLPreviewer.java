@@ -22,6 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
+import javax.swing.text.Document;
 
 /**
  * Preview window showing raw XML, rendered HTML and the validation result. init() refills all of
@@ -103,6 +104,9 @@ public final class WiBiXMLPreviewer extends Window {
 		try {
 			if ( pWiBiXmlFile != null ) {
 				mXmlFilePathLabel.setText( pWiBiXmlFile.getAbsolutePath() );
+				// setPage skips the page already shown, so a file regenerated at the same path is
+				// read again only once the shown page is forgotten.
+				mPlainXMLTextPane.getDocument().putProperty( Document.StreamDescriptionProperty, null );
 				mPlainXMLTextPane.setPage( pWiBiXmlFile.toURI().toURL() );
 				// Scrolls back to the top, since the pane is reused across init() calls.
 				mPlainXMLTextPane.setCaretPosition( 0 );
@@ -116,6 +120,7 @@ public final class WiBiXMLPreviewer extends Window {
 				// HTML of MAX_FILE_SIZE bytes or more is not loaded and a notice is shown instead.
 				// The raw XML pane has no such limit.
 				if ( pWiBiHtmlFile.length() < MAX_FILE_SIZE ) {
+					mStyledXMLTextPane.getDocument().putProperty( Document.StreamDescriptionProperty, null );
 					mStyledXMLTextPane.setPage( pWiBiHtmlFile.toURI().toURL() );
 					mStyledXMLTextPane.setCaretPosition( 0 );
 				} else {

@@ -46,9 +46,10 @@ public class CSVDefaultTableCellRenderer extends JLabel implements TableCellRend
     // The sorted view row is mapped to the model row, so the dirty check looks at the right data
     // row.
     int vRowIdx = vSorter.getModelRowIndex(pRowIdx);
-    int vColIdx = pColIdx;
+    int vColIdx = pTable.convertColumnIndexToModel(pColIdx);
 
-    // View column n is checked as CSV column n-1; for example, view column 3 checks CSV column 2.
+    // Model column n is checked as CSV column n-1; for example, model column 3 checks CSV column 2.
+    // The view column is mapped to the model column, so moved columns check their own data.
     // Without a loaded CSV nothing is highlighted.
     if (vModel.getCSV() != null && vModel.getCSV().isValueDirty(vRowIdx, vColIdx - 1, pValue)) {
       this.setBackground(pIsSelected ? VALUE_CHANGED_SELECTION_COLOR : VALUE_CHANGED_COLOR);

@@ -56,9 +56,9 @@ public class CSVLookupTableCellRenderer extends JLabel implements TableCellRende
       this.setForeground(pTable.getForeground());
     }
 
-    // The check uses view column 1 of the same row, not pValue. A null value there throws
+    // The check uses model column 1 of the same row, not pValue. A null value there throws
     // NullPointerException.
-    if (pTable.getValueAt(pRowIdx, 1).equals(mValueToCompare)) {
+    if (pTable.getModel().getValueAt(pRowIdx, 1).equals(mValueToCompare)) {
       this.setIcon(AppUtil.getIcon("ok"));
     }
     else {
@@ -66,6 +66,8 @@ public class CSVLookupTableCellRenderer extends JLabel implements TableCellRende
       this.setIcon(null);
     }
 
+    // A null value is shown as an empty cell.
+    this.setText(pValue != null ? pValue.toString() : "");
     return this;
   }
 }
