@@ -14,9 +14,9 @@ public final class WiBiConConfig {
     }
 
     public static void load() throws ConfigNotFoundException {
-        try {
-            mConfigProperties.load(new FileInputStream(new File(new File(System.getProperty("user.home")),
-                ".WiBiCon.config")));
+        try (FileInputStream vIn = new FileInputStream(new File(new File(System.getProperty("user.home")),
+                ".WiBiCon.config"))) {
+            mConfigProperties.load(vIn);
         } catch (Exception ex) {
             // Problem mit der Config Datei
             throw new ConfigNotFoundException(ex.getMessage());
@@ -37,8 +37,10 @@ public final class WiBiConConfig {
             mConfigProperties.setProperty("csv.quotecharacter", String.valueOf(pQuoteCharacter));
 
             // Speichern
-            mConfigProperties.store(new FileOutputStream(new File(new File(System.getProperty("user.home")),
-                ".WiBiCon.config")), "");
+            try (FileOutputStream vOut = new FileOutputStream(new File(new File(System.getProperty("user.home")),
+                ".WiBiCon.config"))) {
+                mConfigProperties.store(vOut, "");
+            }
         } catch (ConfigNotFoundException ex) {
             // Problem mit der Config Datei
             throw new ConfigStorageException(ex.getMessage());
@@ -91,8 +93,10 @@ public final class WiBiConConfig {
             mConfigProperties.setProperty(pKey, pValue);
 
             // Speichern
-            mConfigProperties.store(new FileOutputStream(new File(new File(System.getProperty("user.home")),
-                ".WiBiCon.config")), "");
+            try (FileOutputStream vOut = new FileOutputStream(new File(new File(System.getProperty("user.home")),
+                ".WiBiCon.config"))) {
+                mConfigProperties.store(vOut, "");
+            }
         } catch (ConfigNotFoundException ex) {
             // Problem mit der Config Datei
             throw new ConfigStorageException(ex.getMessage());

@@ -122,6 +122,9 @@ final class CheckLookups
 
       private void processElementDeclaration(XSElementDeclaration elementDeclaration, String cardinality)
       {       
+         // An element already on the current path contains itself; its content was walked there.
+         if(_stack.contains(elementDeclaration))
+            return;
          XSTypeDefinition typeDefinition = elementDeclaration.getTypeDefinition();
          _stack.push(elementDeclaration);
          

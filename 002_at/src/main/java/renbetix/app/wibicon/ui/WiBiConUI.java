@@ -862,7 +862,7 @@ public final class WiBiConUI extends Window {
       }
       //Standard-Anzeige
       else {
-        mDataSpliter.setDividerLocation(mLayer2.getHeight() - 200);
+        mDataSpliter.setDividerLocation(mLayer3.getHeight() - 200);
         mDataSpliter.setDividerSize(8);
       }
 

@@ -223,7 +223,6 @@ public final class ConfigDialog extends Window {
       char vQuoteChar = ((SelectionProperty) mQuoteCharSelection.getSelectedItem()).getValue()
           .charAt(0);
 
-      WiBiConConfig.store(vFilepath, vDelimiter, vQuoteChar);
       if (vFilepath != null && !vFilepath.trim().equals("")) {
         File vDatapath = new File(vFilepath);
         if (!vDatapath.exists() && !vDatapath.isDirectory()) {
@@ -232,6 +231,9 @@ public final class ConfigDialog extends Window {
               "\" existiert nicht, oder ist nicht gültig!");
           return false;
         }
+
+        // Only a path that exists is stored.
+        WiBiConConfig.store(vFilepath, vDelimiter, vQuoteChar);
 
         // The steps after the directory structure is created run in this order: reload the
         // parent's data if there is a parent, reload the configuration, and then refresh the
