@@ -23,6 +23,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -48,6 +49,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import at.renbetix.toolchain.lib.applicationfwk.Application;
+import at.renbetix.toolchain.lib.applicationfwk.ui.SwingTestSupport;
 import at.renbetix.toolchain.lib.applicationfwk.ui.Window;
 import at.renbetix.toolchain.lib.applicationfwk.ui.help.HelpBrowser;
 import at.renbetix.toolchain.lib.applicationfwk.ui.misc.TableSorter;
@@ -390,6 +392,21 @@ class WiBiConUITest {
         menu("Einstellungen");
         JDialog vDialog = dialog("Speichern");
         Container vConfig = vDialog.getContentPane();
+        // Eine Datei statt eines Ordners gewählt: der Pfad bleibt
+        Files.writeString(home.resolve("notiz.txt"), "x");
+        AbstractButton vFolder = find(vConfig, AbstractButton.class, b -> b.getIcon() != null && b.getText().isEmpty());
+        var vPick = SwingTestSupport.later(() -> { vFolder.doClick(); return null; });
+        JDialog vFiles = SwingTestSupport.dialog("Öffnen");
+        edt(() -> {
+            find(vFiles, JComboBox.class, c -> !c.isEditable()).setSelectedIndex(1); // "Alle Dateien"
+            JTable vList = find(vFiles, JTable.class, t -> true);
+            for (int vRow = 0; vRow < vList.getRowCount(); vRow++)
+                if (vList.getValueAt(vRow, 0).toString().endsWith("notiz.txt"))
+                    SwingTestSupport.press(vList, vRow, 0);
+            SwingTestSupport.button(vFiles, "Öffnen").doClick();
+        });
+        vPick.get(10, TimeUnit.SECONDS);
+        assertEquals(data.toString(), ((JTextField) field(vConfig, "mFilePathField")).getText());
         edt(() -> {
             ((JTextField) field(vConfig, "mFilePathField")).setText(vNew.toString());
             ((JComboBox<?>) field(vConfig, "mDelimiterSelection")).setSelectedIndex(1);

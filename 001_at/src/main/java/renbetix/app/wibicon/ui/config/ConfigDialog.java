@@ -101,9 +101,9 @@ public final class ConfigDialog extends Window {
         }
 
         int vOption = mFileDialog.showOpenDialog();
-        // Only a return value of 0 copies the chosen directory into the field. Any other result
-        // keeps the previous path.
-        if (vOption == 0) {
+        // Only a return value of 0 with a chosen directory copies it into the field. Any other
+        // result, or a file chosen instead, keeps the previous path.
+        if (vOption == 0 && mFileDialog.getSelectedDirectory() != null) {
           mFilePathField.setText(mFileDialog.getSelectedDirectory().getAbsolutePath());
         }
       }
