@@ -298,8 +298,7 @@ class WiBiConUITest {
             Files.writeString(vXml, "<a>" + vText + "</a>");
             Files.writeString(vHtml, "<html><body>" + vText + "</body></html>");
             edt(() -> vPreviewer[0].init(vXml.toFile(), vHtml.toFile(), vGenerator));
-            for (int vTry = 0; vTry < 60 && !vStyled.getText().contains(vText); vTry++)
-                Thread.sleep(50);
+            SwingTestSupport.await(() -> vStyled.getText().contains(vText));
             assertTrue(vPlain.getText().contains(vText), vPlain.getText());
             assertTrue(vStyled.getText().contains(vText), vStyled.getText());
         }
