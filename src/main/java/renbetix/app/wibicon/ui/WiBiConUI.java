@@ -196,7 +196,7 @@ public final class WiBiConUI extends Window {
         // A single click in column 0 with button 3, or with the given modifier combination, opens
         // the row context menu for the clicked row.
         if (vCurrCol == 0 && pEvent.getClickCount() == 1
-            && (pEvent.getButton() == 3 || pEvent.getModifiers() == 18))//Auslösung der Tabellen-Aktionen
+            && (pEvent.getButton() == MouseEvent.BUTTON3 || pEvent.getModifiers() == 18))//Auslösung der Tabellen-Aktionen
         {
           int vCurrRow = vTable.rowAtPoint(pEvent.getPoint());
           showTablePopupMenu(vCurrRow, pEvent.getPoint());
@@ -315,13 +315,13 @@ public final class WiBiConUI extends Window {
    */
   public void reloadKennzahlenData() {
     if (hasDataChanged()) {
-      // Option 2 saves all Kennzahlen before reloading, and option 1 cancels the reload. Any other
-      // answer reloads and discards the changes.
+      // OPTION_YES saves all Kennzahlen before reloading, and OPTION_CANCEL cancels the reload. Any
+      // other answer reloads and discards the changes.
       int vOption = confirm(this, "Es gibt nicht gespeicherte Daten:", "Wollen Sie diese speichern?");
 
-      if (vOption == 2)
+      if (vOption == OPTION_YES)
         saveAllKennzahlen();
-      else if (vOption == 1)
+      else if (vOption == OPTION_CANCEL)
         return;
     }
 
@@ -1143,8 +1143,8 @@ public final class WiBiConUI extends Window {
 
     int vOption = confirm(this, "Zeile löschen:", "Soll die ausgewählte Zeile gelöscht werden?");
 
-    // Option 2 confirms the deletion. Any other answer keeps the row.
-    if (vOption == 2) {
+    // OPTION_YES confirms the deletion. Any other answer keeps the row.
+    if (vOption == OPTION_YES) {
       @SuppressWarnings("unchecked")
       TableSorter<CSVTableModel> vSorter = (TableSorter<CSVTableModel>) mCSVTable.getModel();
       CSVTableModel vModel = vSorter.getModel();
@@ -1219,13 +1219,13 @@ public final class WiBiConUI extends Window {
    */
   private void exit() {
     if (hasDataChanged()) {
-      // Option 2 saves everything and then exits, and option 1 cancels the exit. Any other answer
-      // exits without saving.
+      // OPTION_YES saves everything and then exits, and OPTION_CANCEL cancels the exit. Any other
+      // answer exits without saving.
       int vOption = confirm(this, "Es gibt nicht gespeicherte Daten:", "Wollen Sie diese speichern?");
 
-      if (vOption == 2)
+      if (vOption == OPTION_YES)
         saveAllKennzahlen();
-      else if (vOption == 1)
+      else if (vOption == OPTION_CANCEL)
         return;
     }
 
@@ -1310,13 +1310,13 @@ public final class WiBiConUI extends Window {
    */
   private void reloadCurrSelectedKennzahl() {
     if (mCurrSelectedKennzahl.hasDataChanged()) {
-      // Option 2 saves this Kennzahl before reloading, and option 1 cancels. Any other answer
-      // reloads and discards its changes.
+      // OPTION_YES saves this Kennzahl before reloading, and OPTION_CANCEL cancels. Any other
+      // answer reloads and discards its changes.
       int vOption = confirm(this, "Die gewählte Kennzahl wurde geändert.", "Möchten Sie die Änderungen speichern?");
 
-      if (vOption == 2)
+      if (vOption == OPTION_YES)
         saveKennzahlData(mCurrSelectedKennzahl);
-      else if (vOption == 1)
+      else if (vOption == OPTION_CANCEL)
         return;
     }
     refreshCurrSelectedKennzahl();
@@ -1361,11 +1361,11 @@ public final class WiBiConUI extends Window {
   private void showXmlGenDialog() {
     //Daten speichern
     if (hasDataChanged()) {
-      // Only option 0 continues, after saving and reloading all Kennzahlen (as "Alles speichern"
+      // Only OPTION_OK continues, after saving and reloading all Kennzahlen (as "Alles speichern"
       // does). Any other answer aborts without opening the generator.
       int vOption = warning(this, "Es gibt nicht gespeicherte Daten:", "Um fortfahren zu können, müssen diese gespeichert werden.");
 
-      if (vOption != 0)
+      if (vOption != OPTION_OK)
         return;
       else
         { saveAllKennzahlen(); reloadKennzahlenData(); }

@@ -101,9 +101,9 @@ public final class ConfigDialog extends Window {
         }
 
         int vOption = mFileDialog.showOpenDialog();
-        // Only a return value of 0 with a chosen directory copies it into the field. Any other
-        // result, or a file chosen instead, keeps the previous path.
-        if (vOption == 0 && mFileDialog.getSelectedDirectory() != null) {
+        // Only ACTION_OPEN with a chosen directory copies it into the field. Any other result, or
+        // a file chosen instead, keeps the previous path.
+        if (vOption == FileDialog.ACTION_OPEN && mFileDialog.getSelectedDirectory() != null) {
           mFilePathField.setText(mFileDialog.getSelectedDirectory().getAbsolutePath());
         }
       }
@@ -311,14 +311,14 @@ public final class ConfigDialog extends Window {
    * Fragt nach, ob die Anwendung ohne Konfiguration beendet werden soll.
    */
   private void closeAll() {
-    // Per the message text, a return of 0 means "Ok" (quit) and anything else returns to the
+    // Per the message text, OPTION_OK means "Ok" (quit) and anything else returns to the
     // dialog.
     int vOption = warning(this, "Fehlende Konfiguration!",
         "Ohne Konfiguration können die Kennzahldaten nicht korrekt verarbeitet werden.\n" +
             "Drücken Sie \"Ok\" um die Anwendung zu beenden, oder \"Abbrechen\" um zum\n" +
             "Konfigurationsdialog zurückzukehren.");
 
-    if (vOption == 0) {
+    if (vOption == OPTION_OK) {
       // The dialog is closed first and then the parent. mParent must be non-null here, unlike in
       // saveConfig().
       close();
