@@ -98,8 +98,8 @@ final class GenLookups {
 	CSV csv = CSV.read(new File("src/main/non-packaged-resources/definitions/codex/WIBI.CODXISCED3.txt"), '#', '\0', "ISO-8859-1");
 	// "ALL" sorts first, so it heads isced123.csv. All other codes follow in plain string order.
 	Collections.sort(csv.getData(), (d1, d2) -> {
-	    String v1 = (String)d1.get(0);
-	    String v2 = (String)d2.get(0);
+	    String v1 = d1.get(0);
+	    String v2 = d2.get(0);
 	    if (v1.equals("ALL")) return -1;
 	    if (v2.equals("ALL")) return 1;
 	    return v1.compareTo(v2);
@@ -141,8 +141,8 @@ final class GenLookups {
     private static void genIscedf13() throws Exception {
 	CSV csv = CSV.read(new File("src/main/non-packaged-resources/definitions/codex/iscedf13.csv"), ',', '"', "ISO-8859-1");
 	Collections.sort(csv.getData(), (d1, d2) -> {
-	    String v1 = (String)d1.get(0);
-	    String v2 = (String)d2.get(0);
+	    String v1 = d1.get(0);
+	    String v2 = d2.get(0);
 	    return v1.compareTo(v2);
 	});
 	
@@ -172,8 +172,8 @@ final class GenLookups {
     private static void genWisskunstzweig() throws Exception {
 	CSV csv = CSV.read(new File("src/main/non-packaged-resources/definitions/codex/C_codxwikuzw2014.txt"), '#', '\0', "ISO-8859-1");
 	Collections.sort(csv.getData(), (d1, d2) -> {
-	    String v1 = (String)d1.get(0);
-	    String v2 = (String)d2.get(0);
+	    String v1 = d1.get(0);
+	    String v2 = d2.get(0);
 	    return v1.compareTo(v2);
 	});
 	
