@@ -63,7 +63,7 @@ public final class GenXmlDialog extends Window
    private WiBiDefinition mWiBiDefinition = null;
    private XMLGenerator mGenerator = null;
 
-   private Map<WiBiAttribute, JComponent> mSettingsComponentList = null;
+   private Map<WiBiAttribute, JComponent> mSettingsComponentMap = null;
    /**
     * Keyed by Verordnung short name; two Verordnungen with the same short name would share one
     * entry, the later one replacing the earlier.
@@ -76,7 +76,7 @@ public final class GenXmlDialog extends Window
       super( pParent );
       setTitle( "XML generieren" );
       mWiBiDefinition = pWiBiDefinition;
-      mSettingsComponentList = new HashMap<WiBiAttribute, JComponent>();
+      mSettingsComponentMap = new HashMap<WiBiAttribute, JComponent>();
       mCheckMarksMap = new HashMap<String, List<JToggleButton>>();
 
       NaturalLayout vLayout = new NaturalLayout( 1, 3 );
@@ -353,11 +353,11 @@ public final class GenXmlDialog extends Window
    {
       // This map holds the general fields and the fields of every Verordnung panel; only the
       // general ones and those of pVerordnung are written into it.
-      for( WiBiAttribute vCurrAttribute : mSettingsComponentList.keySet() )
+      for( WiBiAttribute vCurrAttribute : mSettingsComponentMap.keySet() )
       {
          if( !mWiBiDefinition.getAttributeList().contains( vCurrAttribute ) && !pVerordnung.getAttributeList().contains( vCurrAttribute ) )
             continue;
-         JComponent vCurrComponent = mSettingsComponentList.get( vCurrAttribute );
+         JComponent vCurrComponent = mSettingsComponentMap.get( vCurrAttribute );
          String vKey = null;
          String vValue = null;
 
@@ -652,7 +652,7 @@ public final class GenXmlDialog extends Window
             ((JTextField)vCurrSettingsField).setText( vCurrValue );
          }
 
-         mSettingsComponentList.put( vCurrAttribute, vCurrSettingsField );
+         mSettingsComponentMap.put( vCurrAttribute, vCurrSettingsField );
 
          JLabel vCurrSettingsFormat = new JLabel();
 

@@ -280,7 +280,7 @@ class WiBiConUITest {
         later(() -> new GenXmlDialog(ui, vDefinition).open());
         click(dialog("Ok"), "Ok"); // Fehler beim Lesen von fehlt.csv
         JDialog vDialog = dialog("Generieren");
-        Map<WiBiAttribute, JComponent> vFields = field(vDialog.getContentPane(), "mSettingsComponentList");
+        Map<WiBiAttribute, JComponent> vFields = field(vDialog.getContentPane(), "mSettingsComponentMap");
         assertEquals(1, ((JComboBox<?>) vFields.get(vMissing)).getItemCount());
         click(vDialog, "Generieren"); // die Einstellungen werden gespeichert, die Vorschau erscheint
         dialog("Schließen");
@@ -446,7 +446,7 @@ class WiBiConUITest {
         menu("XML generieren");
         click(dialog("Ok"), "Ok"); // ungespeicherte Daten werden gespeichert
         JDialog vDialog = dialog("Generieren");
-        Map<WiBiAttribute, JComponent> vFields = field(vDialog.getContentPane(), "mSettingsComponentList");
+        Map<WiBiAttribute, JComponent> vFields = field(vDialog.getContentPane(), "mSettingsComponentMap");
         Map<String, String> vValues = Map.of("Unicode", "UG", "Lieferdatum", "2025-01-31", "Lieferzeit", "10:00:00");
         // die Felder der anderen Verordnung gehören nicht in diese Meldung
         List<WiBiAttribute> vOther = ((WiBiDefinition) field(ui, "mWiBiDefinition")).getVerordnungList().get(1).getAttributeList();
