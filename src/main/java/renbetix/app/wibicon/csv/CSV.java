@@ -65,7 +65,7 @@ public class CSV {
      * ist dasjenige von ';', ',', Tabulator, '|' und '#', das in der Kopfzeile am häufigsten
      * vorkommt; Felder können mit '"' angeführt sein.
      */
-    public static CSV read2(File pFile, String pCharset) throws IOException {
+    public static CSV readDetectingDelimiter(File pFile, String pCharset) throws IOException {
         String vText = readText(pFile, pCharset);
         int vEnd = vText.indexOf('\n');
         String vHeader = (vEnd < 0) ? vText : vText.substring(0, vEnd);

@@ -23,7 +23,7 @@ final class GenLookups {
     }
 
     private static void genSchichtungsmerkmale() throws Exception {
-	CSV csv = CSV.read2(new File("src/main/non-packaged-resources/definitions/codex/ref_codes.csv"), "ISO-8859-1");
+	CSV csv = CSV.readDetectingDelimiter(new File("src/main/non-packaged-resources/definitions/codex/ref_codes.csv"), "ISO-8859-1");
 	// Grouping by domain (column 0) lets each domain's file be written in one pass. Within a
 	// domain, column 1 is compared as an integer so "9" sorts before "10". If either value is not
 	// an integer, it falls back to string order.
