@@ -412,11 +412,11 @@ public class WiBiKennzahl
     public int getRowCount()
     {
         int vRowCount = mCSV == null ? 0 : mCSV.getRowCount();
-        Iterator<WiBiKennzahl> vSuKkennzahlList = this.getKennzahlList().iterator();
+        Iterator<WiBiKennzahl> vSubKennzahlIt = this.getKennzahlList().iterator();
 
-        while (vSuKkennzahlList.hasNext())
+        while (vSubKennzahlIt.hasNext())
         {
-            vRowCount = vRowCount + vSuKkennzahlList.next().getRowCount();
+            vRowCount = vRowCount + vSubKennzahlIt.next().getRowCount();
         }
 
         return vRowCount;
