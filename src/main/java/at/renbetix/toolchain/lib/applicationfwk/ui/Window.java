@@ -232,7 +232,7 @@ public class Window extends JPanel {
     	// focus and key listener getters.
     	if (mWinListeners == null) return null;
     	
-    	return (WindowListener[]) mWinListeners.toArray( new WindowListener[0]);
+    	return mWinListeners.toArray( new WindowListener[0]);
     }
     
     @Override
@@ -245,7 +245,7 @@ public class Window extends JPanel {
 	public FocusListener[] getFocusListeners() {
     	if (mFocusListeners == null) return null;
     	
-    	return (FocusListener[]) mFocusListeners.toArray( new FocusListener[0]);
+    	return mFocusListeners.toArray( new FocusListener[0]);
 	}
     
     @Override
@@ -258,7 +258,7 @@ public class Window extends JPanel {
 	public KeyListener[] getKeyListeners() {
     	if (mKeyListeners == null) return null;
     	
-    	return (KeyListener[]) mKeyListeners.toArray( new KeyListener[0]);
+    	return mKeyListeners.toArray( new KeyListener[0]);
 	}
     
     public void setExitCallback(Object pOwner, String pCallback) {

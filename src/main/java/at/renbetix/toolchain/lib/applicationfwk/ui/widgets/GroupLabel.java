@@ -17,17 +17,17 @@ public class GroupLabel extends JLabel
     // =================================================================================
 	public GroupLabel()
 	{
-		this((String)null, (Icon)null);
+		this(null, null);
 	}
 	
 	public GroupLabel(String pText)
 	{
-		this(pText, (Icon)null);
+		this(pText, null);
 	}
 
 	public GroupLabel(Icon pIcon)
 	{
-		this((String)null, pIcon);
+		this(null, pIcon);
 	}
 	
 	public GroupLabel(String pText, Icon pIcon)

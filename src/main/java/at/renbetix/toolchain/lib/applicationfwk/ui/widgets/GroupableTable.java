@@ -391,7 +391,7 @@ public class GroupableTable extends JTable
     // =================================================================================
 	public GroupableTable()
 	{
-		this((GroupableTableModel)null);
+		this(null);
 	}
 	
 	public GroupableTable(GroupableTableModel pModel)
