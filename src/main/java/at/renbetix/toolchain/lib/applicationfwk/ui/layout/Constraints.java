@@ -183,22 +183,22 @@ public class Constraints {
     this.col2 = x2;
     this.row2 = y2;
     // Out-of-range alignments fall back to 2 (filled) and out-of-range policies to 0 (Fixed).
-    if ((horAlign >= 0) && (horAlign <= 3)) {
+    if ((horAlign >= MIN_ALIGN) && (horAlign <= MAX_ALIGN)) {
       this.hAlign = horAlign;
     }
     else this.hAlign = 2;
 
-    if ((verAlign >= 0) && (verAlign <= 3)) {
+    if ((verAlign >= MIN_ALIGN) && (verAlign <= MAX_ALIGN)) {
       this.vAlign = verAlign;
     }
     else this.vAlign = 2;
 
-    if ((horSizePolicy >= 0) && (horSizePolicy <= 6)) {
+    if ((horSizePolicy >= MIN_POLICY) && (horSizePolicy <= MAX_POLICY)) {
       this.horizontalPolicy = horSizePolicy;
     }
     else this.horizontalPolicy = 0;
 
-    if ((verSizePolicy >= 0) && (verSizePolicy <= 6)) {
+    if ((verSizePolicy >= MIN_POLICY) && (verSizePolicy <= MAX_POLICY)) {
       this.verticalPolicy = verSizePolicy;
     }
     else this.verticalPolicy = 0;

@@ -122,7 +122,7 @@ public class NaturalLayout implements LayoutManager2 {
    */
   private Sizes measure(Container parent, boolean minimum) {
     Sizes sizes = new Sizes(this.columns.length, this.rows.length);
-    int fontHeight = parent.getFontMetrics(parent.getFont() != null ? parent.getFont() : new java.awt.Font("Dialog", 0, 12)).getHeight();
+    int fontHeight = parent.getFontMetrics(parent.getFont() != null ? parent.getFont() : new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12)).getHeight();
     for (int pass = 0; pass < 2; pass++) {
       for (Component comp : parent.getComponents()) {
         Constraints c = this.constraints.get(comp);

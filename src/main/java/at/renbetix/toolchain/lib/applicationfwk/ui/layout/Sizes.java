@@ -59,7 +59,7 @@ public class Sizes {
     sb.append("X = ");
     for (int i = 0; i < this.widthsOfColumns.length; i++) {
       if (i != 0) sb.append(", ");
-      if (this.widthsOfColumns[i] == 2147483647)
+      if (this.widthsOfColumns[i] == Integer.MAX_VALUE)
         sb.append("MAX");
       else {
         sb.append(String.valueOf(this.widthsOfColumns[i]));
@@ -69,7 +69,7 @@ public class Sizes {
     for (int i = 0; i < this.heightOfRows.length; i++) {
       if (i != 0)
         sb.append(", ");
-      if (this.heightOfRows[i] == 2147483647)
+      if (this.heightOfRows[i] == Integer.MAX_VALUE)
         sb.append("MAX");
       else
         sb.append(String.valueOf(this.heightOfRows[i]));
@@ -107,8 +107,8 @@ public class Sizes {
     for (int x = array.length - 1; x >= 0; x--) {
       total += array[x];
     }
-    if (total > 2147483647L) {
-      return 2147483647;
+    if (total > Integer.MAX_VALUE) {
+      return Integer.MAX_VALUE;
     }
     return (int)total;
   }

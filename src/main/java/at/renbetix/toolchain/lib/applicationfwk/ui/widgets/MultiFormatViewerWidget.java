@@ -165,15 +165,15 @@ class MultiFormatViewerWidget extends JPanel implements ActionListener {
             mPreviousButton.setEnabled(false);
         }
         else if(vAction.equals("last")) {
-            mCurrentPage = 1;
+            mCurrentPage = mLastPage;
             mLastButton.setEnabled(false);
             mNextButton.setEnabled(false);
         }
         else if(vAction.equals("next")) {
-            if (mCurrentPage < 1) {
+            if (mCurrentPage < mLastPage) {
                 mCurrentPage++;
             }
-            if (mCurrentPage == 1) {
+            if (mCurrentPage == mLastPage) {
                 mNextButton.setEnabled(false);
                 mLastButton.setEnabled(false);
             }
