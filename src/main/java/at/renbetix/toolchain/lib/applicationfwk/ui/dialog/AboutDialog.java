@@ -126,8 +126,7 @@ public final class AboutDialog extends Window {
         JLabel vTUGlogoLabel = new JLabel();
         
         if (vTUGlogo != null) {
-        	ImageIcon tuGlogo = new ImageIcon(vTUGlogo);
-        	vTUGlogoLabel.setIcon(tuGlogo);
+        	vTUGlogoLabel.setIcon(new ImageIcon(vTUGlogo));
         }
 
         JPanel vPanel = new JPanel(vLayout);

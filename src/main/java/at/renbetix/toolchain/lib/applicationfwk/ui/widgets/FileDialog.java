@@ -136,10 +136,9 @@ public class FileDialog {
                 Iterator vIt = mExtensionList.iterator();
 
                 while (vIt.hasNext()) {
-                    File vCurrFile = pFile;
                     String vCurrExtension = (String) ((Hashtable) vIt.next()).get("EXTENSION");
 
-                    if (vCurrFile.getAbsolutePath().endsWith("." + vCurrExtension)) {
+                    if (pFile.getAbsolutePath().endsWith("." + vCurrExtension)) {
                         return true;
                     }
                 }
