@@ -214,25 +214,25 @@ public final class Application
 	
 	private void prepareApplicationMenuBar()
 	{
-		JMenuItem mAboutItem = new JMenuItem("Über " + mApplicationName, AppUtil.getIcon("info"));
+		JMenuItem vAboutItem = new JMenuItem("Über " + mApplicationName, AppUtil.getIcon("info"));
 		
 		// Without an about handler, a default AboutDialog is built on each call.
 		if (mAboutHandler == null) 
 		{
 			mAboutDialog = new AboutDialog(mMainWindow);
-			mAboutItem.addActionListener(e -> mAboutDialog.open());
+			vAboutItem.addActionListener(e -> mAboutDialog.open());
 		}
 		else
 		{
-			mAboutItem.addActionListener(mAboutHandler);
+			vAboutItem.addActionListener(mAboutHandler);
 		}
 		
-		JMenuItem mConfigItem = new JMenuItem("Einstellungen", AppUtil.getIcon("settings"));
-		mConfigItem.addActionListener(mPreferencesHandler);
+		JMenuItem vConfigItem = new JMenuItem("Einstellungen", AppUtil.getIcon("settings"));
+		vConfigItem.addActionListener(mPreferencesHandler);
 		
-		JMenuItem mExitItem = new JMenuItem("Beenden", AppUtil.getIcon("exit"));
-		mExitItem.addActionListener(mQuitHandler);
-		mExitItem.setAccelerator(AppUtil.getAccelerator(KeyEvent.VK_Q));
+		JMenuItem vExitItem = new JMenuItem("Beenden", AppUtil.getIcon("exit"));
+		vExitItem.addActionListener(mQuitHandler);
+		vExitItem.setAccelerator(AppUtil.getAccelerator(KeyEvent.VK_Q));
 		
 		JMenu vApplicationMenu = new JMenu(mApplicationName);
 		// Mnemonic is the first letter of the name, so an empty name throws. The icon is looked up
@@ -240,15 +240,15 @@ public final class Application
 		vApplicationMenu.setMnemonic(mApplicationName.charAt(0));
 		vApplicationMenu.setIcon(AppUtil.getIcon(mApplicationName.toLowerCase()));
 		  
-		vApplicationMenu.add(mAboutItem);
+		vApplicationMenu.add(vAboutItem);
 		
 		if (mPreferencesHandler != null) 
 		{
-			vApplicationMenu.add(mConfigItem);
+			vApplicationMenu.add(vConfigItem);
 		}
 		
 		vApplicationMenu.addSeparator();
-		vApplicationMenu.add(mExitItem);
+		vApplicationMenu.add(vExitItem);
 	
 		JMenuBar vApplicationMenuBar = mMainWindow.getMenuBar();
 	
