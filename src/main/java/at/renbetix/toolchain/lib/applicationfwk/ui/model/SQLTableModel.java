@@ -13,7 +13,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -349,7 +348,6 @@ public class SQLTableModel extends AbstractTableModel {
          // first set the column size
          Enumeration<TableColumn> cols = mMasterTable.getColumnModel().getColumns();
          int colIdx = 0;
-         ArrayList<TableColumn> sizeList = new ArrayList<TableColumn>();
          while (cols.hasMoreElements()) {
             TableColumn col = cols.nextElement();            
             // Sizes are keyed by column position at setup time. Columns without a size get the
