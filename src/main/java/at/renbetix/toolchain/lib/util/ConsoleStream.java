@@ -44,7 +44,7 @@ public class ConsoleStream {
     private PrintStream _stderr = SYSTEM_STDERR;
     private InputStream _stdin = System.in;
 
-    final boolean _isMys;
+    final boolean _isMsys;
     final boolean _hasShell;
     final boolean _hasConsole;
     boolean _hasAnsiColorSupport;
@@ -59,9 +59,9 @@ public class ConsoleStream {
 
         // MSYS counts as a console even when System.console() returns null, so prompts still read
         // keys there.
-        _isMys = System.getenv("MSYSTEM") != null;
+        _isMsys = System.getenv("MSYSTEM") != null;
         _hasShell = System.getenv("SHELL") != null;
-        _hasConsole = System.console() != null || _isMys;
+        _hasConsole = System.console() != null || _isMsys;
         // Colors need both a SHELL variable and a console. write() also checks hasShell(), so
         // enableAnsiColorSupport() without SHELL only affects colorize().
         _hasAnsiColorSupport = _hasShell && _hasConsole;

@@ -67,7 +67,7 @@ public final class Pager {
             jlessDir.mkdir();
             // Highlighting is used only off Windows and MSYS. Otherwise Less is told to ignore rc
             // files, while a null opts means default options.
-            if(_syntax != null && !_cs._isWindows && !_cs._isMys) {
+            if(_syntax != null && !_cs._isWindows && !_cs._isMsys) {
                 copyResource("jless/" + _syntax._rcfile, new File(jlessDir, _syntax._rcfile).toPath());
                 genjlessrc(jlessDir);
             } else {
