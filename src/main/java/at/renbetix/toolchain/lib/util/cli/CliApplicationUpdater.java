@@ -124,9 +124,9 @@ public final class CliApplicationUpdater {
 
         int responseCode = conn.getResponseCode();
 
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             return StringUtil.fromInputStream(conn.getInputStream());
-        } else if (responseCode == 503) {
+        } else if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE) {
             throw new IllegalStateException("ExampleSoft nexus is currently not available...");
         }
 
