@@ -374,7 +374,7 @@ public class ConsoleStream {
         } else {
             // Starts with a reset so codes from earlier output do not leak in, and ends with one
             // so these codes do not leak out.
-            return escape(0) + (color==null?"":escape(color.code())) + (style==null?"":escape(style.code())) + formatString(str, args) + escape(0);
+            return escape(Style.RESET.code()) + (color==null?"":escape(color.code())) + (style==null?"":escape(style.code())) + formatString(str, args) + escape(Style.RESET.code());
         }
     }
 
