@@ -251,11 +251,9 @@ public final class Version implements Comparable<Version>
 	 */
 	public static Version valueOf(int value)
 	{
-		String valueString  = String.valueOf(value);
 		// Digits beyond seven end up in the patch: 1234567890 gives 123.45.67890.
-		String versionString = StringUtils.leftPad(valueString, 7, '0');
-		String versionStringFormatted = versionString.substring(0, 3) + "." + versionString.substring(3, 5) + "." + versionString.substring(5);
-		return valueOf(versionStringFormatted);
+		String versionString = StringUtils.leftPad(String.valueOf(value), 7, '0');
+		return valueOf(versionString.substring(0, 3) + "." + versionString.substring(3, 5) + "." + versionString.substring(5));
 	}
 
 	public int toInt()
