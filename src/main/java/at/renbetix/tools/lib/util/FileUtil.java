@@ -122,7 +122,7 @@ public final class FileUtil
     public static String read(final File file, Charset charset)
         throws FileNotFoundException
     {
-        return StringUtil.concat(readbyLine(file,charset));
+        return StringUtil.concat(readByLine(file,charset));
     }
 
     /**
@@ -136,7 +136,7 @@ public final class FileUtil
     public static String[] readByLine(final File file)
         throws FileNotFoundException
     {
-        return readbyLine (file,DEFAULT_CHARSET);
+        return readByLine (file,DEFAULT_CHARSET);
     }
 
     /**
@@ -149,10 +149,10 @@ public final class FileUtil
      *
      * @throws FileNotFoundException in case file is not available
      */
-    public static String[] readbyLine(final File file, Charset charset)
+    public static String[] readByLine(final File file, Charset charset)
         throws FileNotFoundException
     {
-        return readbyLine (file,false,charset);
+        return readByLine (file,false,charset);
     }
 
 
@@ -168,7 +168,7 @@ public final class FileUtil
     public static String[] readByLine(final File file, boolean ignoreEmptyLines)
         throws FileNotFoundException
     {
-        return readbyLine (file,ignoreEmptyLines, DEFAULT_CHARSET);
+        return readByLine (file,ignoreEmptyLines, DEFAULT_CHARSET);
     }
 
     /**
@@ -182,7 +182,7 @@ public final class FileUtil
      *
      * @throws FileNotFoundException in case file is not available
      */
-    public static String[] readbyLine(final File file, boolean ignoreEmptyLines, Charset charset)
+    public static String[] readByLine(final File file, boolean ignoreEmptyLines, Charset charset)
         throws FileNotFoundException
     {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file),charset)))
