@@ -764,10 +764,10 @@ public final class Console
                     //blok simulation for a password prompt: echo is disabled as long as enter
                     //is not pressed.
                     final List<Character> keys = new ArrayList<>();
-                    char c2 = '\0';
-                    while ((c2 = (char) RawConsoleInput.read(true)) != '\n' && c2 != '\r') // TODO: use AnsiConsole.getTerminalWidth()  for backspace handling
+                    char key = '\0';
+                    while ((key = (char) RawConsoleInput.read(true)) != '\n' && key != '\r') // TODO: use AnsiConsole.getTerminalWidth()  for backspace handling
                     {
-                        keys.add(c2);
+                        keys.add(key);
                     }
 
                     final Password password = new Password(ArrayUtils.toPrimitive(keys.toArray(new Character[0])));
