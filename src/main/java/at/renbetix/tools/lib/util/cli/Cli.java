@@ -273,8 +273,8 @@ public final class Cli extends CliCommand {
             return new CliCommand.CommandBuilder(this, name);
         }
 
-        public CliCommand.CommandBuilder withCommand(Object obj) {
-            return new CliCommand.CommandBuilder(this, obj.toString());
+        public CliCommand.CommandBuilder withCommand(Object cmd) {
+            return new CliCommand.CommandBuilder(this, cmd.toString());
         }
 
         // final
